@@ -1,0 +1,156 @@
+package id.web.michsan.adhannotifier.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+import android.view.MenuItem;
+
+import id.web.michsan.adhannotifier.R;
+import id.web.michsan.adhannotifier.view.AudioPickerPreference;
+
+import java.util.List;
+
+/**
+ * A {@link android.preference.PreferenceActivity} that presents a set of application settings. On
+ * handset devices, settings are presented as a single list. On tablets,
+ * settings are split by category, with category headers shown to the left of
+ * the list of settings.
+ */
+public class SettingsActivity extends DelegatePreferenceActivity
+
+{
+    /**
+     * The masked screen-size bucket is compared with XLARGE, so only extra-large screens qualify.
+     */
+    private static boolean isXLargeTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
+    /**
+     * Headers need API 11, so older devices and smaller screens use the single list.
+     */
+    private static boolean isSinglePane(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isXLargeTablet(context);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getDelegate();
+    }
+
+    private void getDelegate() {
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        addPreferences();
+    }
+
+    /**
+     * Single-pane only. Each category is added before its XML so that its preferences appear after
+     * the heading. The audio pickers are attached last, once pref_general is on the screen.
+     */
+    private void addPreferences()
+    {
+        if (isSinglePane(this))
+        {
+            // General category and its preferences
+            addPreferencesFromResource(R.xml.pref_general);
+
+            // Calculation category and its preferences
+            PreferenceCategory mCalculationCategory = new PreferenceCategory(this);
+            mCalculationCategory.setTitle(R.string.pref_header_calculation);
+            getPreferenceScreen().addPreference(mCalculationCategory);
+
+            addPreferencesFromResource(R.xml.pref_calculation);
+
+            // Advanced category and its preferences
+            PreferenceCategory mAdvancedCategory = new PreferenceCategory(this);
+            mAdvancedCategory.setTitle(R.string.pref_header_advanced);
+            getPreferenceScreen().addPreference(mAdvancedCategory);
+
+            addPreferencesFromResource(R.xml.pref_advanced);
+
+            // Request codes 1 and 2 keep the two pickers' results apart.
+            initAudioPicker(findPreference("recitation_all"), this, 1);
+            initAudioPicker(findPreference("recitation_fajr"), this, 2);
+        }
+    }
+
+    @Override
+    public boolean onIsMultiPane() {
+        // True only on xlarge screens running API 11 or newer.
+        return isXLargeTablet(this) && !isSinglePane(this);
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void onBuildHeaders(List<Header> target) {
+        if (!isSinglePane(this)) {
+            loadHeadersFromResource(R.xml.pref_headers, target);
+        }
+    }
+
+    /**
+     * Only these fragment class names may be launched from headers.
+     */
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return PreferenceFragment.class.getName().equals(fragmentName)
+                || SettingsActivity$GeneralPreferenceFragment.class.getName().equals(fragmentName)
+                || SettingsActivity$AdvancedPreferenceFragment.class.getName().equals(fragmentName)
+                || SettingsActivity$CalculationPreferenceFragment.class.getName().equals(fragmentName);
+    }
+
+    /**
+     * The preference must be an AudioPickerPreference, otherwise the cast throws. A null
+     * preference makes the call throw.
+     */
+    static void initAudioPicker(Preference preference, Activity activity, int requestCode)
+    {
+        ((AudioPickerPreference) preference).attach(activity, requestCode);
+    }
+
+    private static void forwardAudioResult(Preference preference, int requestCode, int resultCode, Intent data)
+    {
+        ((AudioPickerPreference) preference).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Forwards results to the audio picker preferences
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // Both pickers receive every result together with its request code.
+        super.onActivityResult(requestCode, resultCode, data);
+        forwardAudioResult(findPreference("recitation_all"), requestCode, resultCode, data);
+        forwardAudioResult(findPreference("recitation_fajr"), requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item)
+    {
+        final int id = item.getItemId();
+        if (id == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

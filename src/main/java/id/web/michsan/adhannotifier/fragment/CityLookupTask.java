@@ -1,0 +1,46 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.location.Location;
+import android.os.AsyncTask;
+import android.view.View;
+
+class CityLookupTask extends AsyncTask<Location, Void, String> {
+    final TimetableFragment f;
+
+    CityLookupTask(TimetableFragment fragment) {
+        f = fragment;
+    }
+
+    /**
+     * Runs off the main thread. Only params[0] is used, so execute needs at least one location.
+     */
+    @Override
+    protected String doInBackground(Location[] params) {
+        return lookupCity(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showCity(result);
+    }
+
+    protected String lookupCity(Location... params) {
+        Location currentLocation = params[0];
+        return f.findCityName(currentLocation);
+    }
+
+    /**
+     * Runs on the main thread. The label is hidden when no city name is found. Otherwise it is
+     * shown as '@' followed by the name.
+     */
+    protected void showCity(String cityName) {
+        String city = f.findCityName(f.location);
+        if (city != null) {
+            f.mCityText.setText('@' + city);
+            f.mCityText.setVisibility(View.VISIBLE);
+        }
+        else {
+            f.mCityText.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.os.Bundle;
+
+/**
+ * Dialog callback: requestCode identifies the chosen action, and args carries its data.
+ */
+public abstract interface DialogResultListener
+{
+	public abstract void onDialogResult(int requestCode, Bundle args);
+}

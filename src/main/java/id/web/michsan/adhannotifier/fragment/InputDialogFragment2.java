@@ -1,0 +1,93 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import id.web.michsan.adhannotifier.R;
+
+/**
+ * A message dialog whose buttons report back to DialogResultListener using the request codes given
+ * to newInstance.
+ */
+public class InputDialogFragment2 extends android.support.v4.b.s
+{
+
+	public InputDialogFragment2() {}
+
+	public static InputDialogFragment2 newInstance(String title, String message, int positiveActionCode, int cancelActionCode, Bundle args, boolean mustClick)
+	{
+		InputDialogFragment2 dialog = new InputDialogFragment2();
+		// The caller's bundle is written into, not copied. Keys starting with "_" hold this
+		// dialog's own settings.
+		Bundle dialogArgs = args;
+
+		if (dialogArgs == null) {
+
+			dialogArgs = new Bundle();
+		}
+
+		if (title != null) {
+
+			dialogArgs.putString("_title", title);
+		}
+		dialogArgs.putString("_message", message);
+
+		dialogArgs.putInt("_positiveActionCode", positiveActionCode);
+		dialogArgs.putInt("_cancelActionCode", cancelActionCode);
+
+		dialogArgs.putBoolean("_mustClick", mustClick);
+
+		dialog.g(dialogArgs);
+
+		return dialog;
+	}
+
+	// Builds the dialog from the arguments
+	@Override
+	public Dialog c(Bundle savedInstanceState)
+	{
+		int positiveActionCode = h().getInt("_positiveActionCode", -1);
+		int cancelActionCode = h().getInt("_cancelActionCode", -1);
+		final boolean mustClick = h().getBoolean("_mustClick", false);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+
+		String title = h().getString("_title");
+
+		if (title != null) {
+
+			builder.setTitle(title);
+		}
+		builder.setMessage(h().getString("_message"));
+		builder.setCancelable(!mustClick);
+
+		// Whatever j() returns must implement DialogResultListener, or this cast throws
+		// ClassCastException.
+		final DialogResultListener dialogListener = (DialogResultListener) j();
+
+		// Codes of zero or less, including the default -1, leave the button out.
+		if (positiveActionCode > 0) {
+
+			builder.setPositiveButton(R.string.dialog_ok, new PositiveClickListener(this, dialogListener, positiveActionCode));
+		}
+
+		if (cancelActionCode > 0) {
+
+			builder.setNeutralButton(R.string.dialog_cancel, new NeutralClickListener(this, dialogListener, cancelActionCode));
+		}
+
+		// When mustClick is set, back and outside touches don't cancel the dialog. Releasing back
+		// still reports cancelActionCode, even when it is -1.
+		if (mustClick) {
+
+			final int actCode = cancelActionCode;
+			builder.setOnKeyListener(new DialogKeyListener(this, dialogListener, actCode));
+		}
+		AlertDialog dialog = builder.create();
+
+		dialog.setCanceledOnTouchOutside(!mustClick);
+
+		return dialog;
+	}
+}

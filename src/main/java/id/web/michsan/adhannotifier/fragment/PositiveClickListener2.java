@@ -1,0 +1,27 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * click listener that dispatches the callback to activity with action code
+ */
+class PositiveClickListener2 implements DialogInterface.OnClickListener {
+    final ConfirmDialogFragment dialog;
+    final DialogResultListener callback;
+    final int actionCode;
+
+    PositiveClickListener2(ConfirmDialogFragment f, DialogResultListener callback, int actionCode) {
+        this.dialog = f;
+        this.callback = callback;
+        this.actionCode = actionCode;
+    }
+
+    /**
+     * Reports the fixed action code together with the fragment's h() value. The which argument is
+     * ignored, so the code alone identifies the choice.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        callback.onDialogResult(actionCode, this.dialog.h());
+    }
+}

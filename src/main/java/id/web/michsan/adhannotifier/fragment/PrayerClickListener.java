@@ -1,0 +1,23 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.view.View;
+
+import id.web.michsan.prayer.Prayer;
+
+/**
+ * Binds one prayer to its view so that a tap opens that prayer's precaution input.
+ */
+class PrayerClickListener implements View.OnClickListener {
+    final TimetableFragment f;
+    final Prayer prayer;
+
+    PrayerClickListener(TimetableFragment fragment, Prayer prayer) {
+        f = fragment;
+        this.prayer = prayer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        f.showPrecautionInput(prayer);
+    }
+}

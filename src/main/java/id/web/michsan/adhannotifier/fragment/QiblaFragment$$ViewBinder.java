@@ -1,0 +1,40 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import id.web.michsan.adhannotifier.R;
+import id.web.michsan.adhannotifier.view.QiblaCompassView;
+
+public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFragment> {
+  @Override public void bind(ButterKnife.Finder finder, QiblaFragment target, Object source) {
+    target.mQView = (QiblaCompassView) finder.castView((View) finder.findRequiredView(source, R.id.qibla_compass,
+        "field 'mQView'"), R.id.qibla_compass, "field 'mQView'");
+    target.mTvBearingNorth = (TextView) finder.castView((View) finder.findRequiredView(source,
+        R.id.textview_bearing_north, "field 'mTvBearingNorth'"), R.id.textview_bearing_north,
+        "field 'mTvBearingNorth'");
+    target.mTvBearingQibla = (TextView) finder.castView((View) finder.findRequiredView(source,
+        R.id.textview_bearing_qibla, "field 'mTvBearingQibla'"), R.id.textview_bearing_qibla,
+        "field 'mTvBearingQibla'");
+    // This one lookup serves the field and both handlers, so its failure message names all three.
+    View view = (View) finder.findRequiredView(source, R.id.imageview_magnet,
+        "field 'mImageMagnet', method 'onMagnetViewClicked', and method 'onMagnetViewLongClicked'");
+    target.mImageMagnet = (ImageView) finder.castView(view, R.id.imageview_magnet, "field 'mImageMagnet'");
+    // Clicks on the magnet icon are routed through MagnetClickListener, which is given both this
+    // binder and the fragment.
+    view.setOnClickListener(new MagnetClickListener(this, target));
+  }
+
+  /**
+   * Clears every bound view so the fragment does not keep them after unbinding.
+   */
+  @Override public void unbind(QiblaFragment target) {
+    target.mQView = null;
+    target.mTvBearingNorth = null;
+    target.mTvBearingQibla = null;
+    target.mImageMagnet = null;
+  }
+}

@@ -1,0 +1,24 @@
+package id.web.michsan.adhannotifier.fragment;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * One debounced click runs both the click handler and the long-click handler, in that order.
+ */
+class QiblaMagnetClickListener extends DebouncingOnClickListener {
+    final QiblaFragment$$ViewBinder binder;
+    final QiblaFragment fragment;
+
+    QiblaMagnetClickListener(QiblaFragment$$ViewBinder binder, QiblaFragment fragment) {
+        this.binder = binder;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+        fragment.onMagnetViewClicked();
+        fragment.onMagnetViewLongClicked();
+    }
+}
