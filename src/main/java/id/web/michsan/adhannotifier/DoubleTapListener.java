@@ -2,10 +2,10 @@ package id.web.michsan.adhannotifier;
 
 import android.view.MotionEvent;
 
-import id.web.michsan.adhannotifier.gesture.GestureAdapter;
+import id.web.michsan.adhannotifier.gesture.SimpleGestureListener;
 import id.web.michsan.adhannotifier.service.MuazzinService;
 
-class DoubleTapListener extends GestureAdapter {
+class DoubleTapListener extends SimpleGestureListener {
 
   final MainActivity activity;
 

@@ -25,9 +25,9 @@ class LocationUpdateReceiver extends BroadcastReceiver {
     if (activity.providerDialog != null)
       activity.providerDialog
           .dismiss();
-    activity.location = (Location) intent.getParcelableExtra("com.example.adhannotifier.extra.NEW_LOCATION");
+    activity.location = (Location) intent.getParcelableExtra("example.app.adhannotifier.extra.NEW_LOCATION");
     boolean __recalculationRequired = intent.getBooleanExtra(
-        "com.example.adhannotifier.extra.RECALCULATION_REQUIRED", false);
+        "example.app.adhannotifier.extra.RECALCULATION_REQUIRED", false);
     // The field is always replaced, but the tabs redraw only when the sender flags a
     // recalculation.
     if (__recalculationRequired)

@@ -15,7 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.GestureDetector;
@@ -47,7 +47,7 @@ import java.util.Date;
  * Hosts the timetable and qibla tabs and owns the single location both show. It also collects
  * dialog results and serves as location source and locating host for its fragments.
  */
-public class MainActivity extends u implements DialogResultListener,
+public class MainActivity extends AppCompatActivity implements DialogResultListener,
     LocationProvider, LocationHost {
 
   @SuppressWarnings("unused") @Bind(R.id.pager) ViewPager mViewPager;
@@ -109,7 +109,7 @@ public class MainActivity extends u implements DialogResultListener,
     // The receiver is only registered between onStart and onStop. Broadcasts sent while stopped
     // are missed, and onPostResume re-checks the fix's age on return.
     LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
-        new IntentFilter("com.example.adhannotifier.action.ON_LOCATION_CHANGED_WITH_EXTRA"));
+        new IntentFilter("example.app.adhannotifier.action.ON_LOCATION_CHANGED_WITH_EXTRA"));
   }
 
   @Override protected void onStop() {

@@ -1,6 +1,6 @@
 package id.web.michsan.adhannotifier;
 
-import id.web.michsan.prayer.Prayer;
+import id.web.michsan.praytimes.Prayer;
 import id.web.michsan.adhannotifier.helpers.CalendarUtils;
 
 import java.text.SimpleDateFormat;

@@ -2,9 +2,9 @@ package id.web.michsan.adhannotifier;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ap;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class TabPagerAdapter extends ap {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
   /**
    * setFragments must run before the pager queries the adapter, since getItem and getCount read

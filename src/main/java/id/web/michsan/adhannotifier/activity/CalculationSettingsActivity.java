@@ -51,7 +51,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
             // form.
             if (!isNumeric(value))
             {
-                if (!showInvalidInputDialog(value))
+                if (!isMinutesValue(value))
                 {
                     string = getString(R.string.accept_minutes_angle);
                 }
@@ -67,7 +67,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         }
         else if (key.endsWith("_minutes"))
         {
-            if (!showInvalidInputDialog(value))
+            if (!isMinutesValue(value))
             {
                 string = getString(R.string.accept_minutes);
             }
@@ -88,7 +88,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
      * True only for an integer followed by " min". For example, "10 min" and "-5 min" pass, while
      * "10min" and "1.5 min" fail.
      */
-    private boolean showInvalidInputDialog(String value)
+    private boolean isMinutesValue(String value)
     {
         boolean result = false;
         if (value.endsWith(" min"))
@@ -229,7 +229,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -276,7 +276,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         }
     }
 
-    private void updateAngleSummaries(PreferenceManager manager)
+    void updateAngleSummaries(PreferenceManager manager)
     {
         bindPreferenceSummary(manager.findPreference("imsak_param"));
         bindPreferenceSummary(manager.findPreference("fajr_angle"));
@@ -287,7 +287,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         bindPreferenceSummary(manager.findPreference("highlat_method"));
     }
 
-    private void updateOffsetSummaries(PreferenceManager manager)
+    void updateOffsetSummaries(PreferenceManager manager)
     {
         bindPreferenceSummary(manager.findPreference("imsak_offset"));
         bindPreferenceSummary(manager.findPreference("fajr_offset"));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import id.web.michsan.prayertime.Prayer;
-import id.web.michsan.prayertime.PrayerAdjustment;
+import id.web.michsan.praytimes.Prayer;
+import id.web.michsan.praytimes.PrayerAdjustment;
 import id.web.michsan.adhannotifier.R;
 import id.web.michsan.adhannotifier.prayer.PrayerSettings;
 import id.web.michsan.adhannotifier.prayer.PrayerSettingsLoader;
@@ -77,7 +77,7 @@ public class CalculationSummaryActivity extends AppCompatActivity
     private void setUpActionBar() {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

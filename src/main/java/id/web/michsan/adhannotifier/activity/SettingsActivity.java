@@ -50,7 +50,7 @@ public class SettingsActivity extends DelegatePreferenceActivity
     private void getDelegate() {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -22,7 +22,7 @@ public class VolumeSettingsActivity extends DelegatePreferenceActivity
     private void getDelegate() {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

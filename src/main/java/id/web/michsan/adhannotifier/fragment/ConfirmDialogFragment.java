@@ -3,11 +3,11 @@ package id.web.michsan.adhannotifier.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.s;
+import android.support.v4.app.DialogFragment;
 
 import id.web.michsan.adhannotifier.R;
 
-public class ConfirmDialogFragment extends s {
+public class ConfirmDialogFragment extends DialogFragment {
     /**
      * The passed bundle is reused, and the caller's own entries stay alongside the
      * underscore-prefixed keys. An action code of zero or less hides the matching button.
@@ -32,47 +32,47 @@ public class ConfirmDialogFragment extends s {
 
         bundle.putBoolean("_mustClick", mustClick);
 
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        int positiveActionCode = h().getInt("_positiveActionCode", -1);
-        int negativeActionCode = h().getInt("_negativeActionCode", -1);
-        int cancelActionCode = h().getInt("_cancelActionCode", -1);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int positiveActionCode = getArguments().getInt("_positiveActionCode", -1);
+        int negativeActionCode = getArguments().getInt("_negativeActionCode", -1);
+        int cancelActionCode = getArguments().getInt("_cancelActionCode", -1);
 
         // newInstance never sets the label keys, so the labels fall back to dialog_yes and
         // dialog_no unless a caller adds them to the bundle.
-        String positiveActionLabel = h().getString("_positiveActionLabel");
+        String positiveActionLabel = getArguments().getString("_positiveActionLabel");
         if (positiveActionLabel == null) {
-            positiveActionLabel = a(R.string.dialog_yes);
+            positiveActionLabel = getString(R.string.dialog_yes);
         }
 
-        String negativeActionLabel = h().getString("_negativeActionLabel");
+        String negativeActionLabel = getArguments().getString("_negativeActionLabel");
         if (negativeActionLabel == null) {
-            negativeActionLabel = a(R.string.dialog_no);
+            negativeActionLabel = getString(R.string.dialog_no);
         }
 
-        boolean mustClick = h().getBoolean("_mustClick", false);
+        boolean mustClick = getArguments().getBoolean("_mustClick", false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String title = h().getString("_title");
+        String title = getArguments().getString("_title");
         if (title != null) {
             builder.setTitle(title);
         }
 
-        builder.setMessage(h().getString("_message"));
+        builder.setMessage(getArguments().getString("_message"));
 
         // When mustClick is set, neither back nor an outside tap cancels the dialog. Releasing
         // back instead reports the negative action code, even if no negative button is shown.
         builder.setCancelable(!mustClick);
 
-        // The object returned by j() must implement DialogResultListener, or this cast throws
+        // The object returned by getActivity() must implement DialogResultListener, or this cast throws
         // ClassCastException.
-        DialogResultListener dialogResultListener = (DialogResultListener) j();
+        DialogResultListener dialogResultListener = (DialogResultListener) getActivity();
 
         // Only strictly positive codes add a button. A missing key reads as -1 and therefore adds
         // none.

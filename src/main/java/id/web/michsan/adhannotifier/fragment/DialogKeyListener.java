@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class DialogKeyListener implements DialogInterface.OnKeyListener {
-    final InputDialogFragment2 dialog;
+    final AlertDialogFragment dialog;
     final DialogResultListener listener;
     final int actionCode;
 
-    DialogKeyListener(InputDialogFragment2 dialog, DialogResultListener listener, int actionCode) {
+    DialogKeyListener(AlertDialogFragment dialog, DialogResultListener listener, int actionCode) {
         this.dialog = dialog;
         this.listener = listener;
         this.actionCode = actionCode;
@@ -21,7 +21,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
-            listener.onDialogResult(actionCode, this.dialog.h());
+            listener.onDialogResult(actionCode, this.dialog.getArguments());
         }
         return false;
     }

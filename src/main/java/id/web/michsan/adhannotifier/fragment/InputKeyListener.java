@@ -21,7 +21,7 @@ class InputKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
-            listener.onDialogResult(actionCode, this.dialog.h());
+            listener.onDialogResult(actionCode, this.dialog.getArguments());
         }
         return false;
     }

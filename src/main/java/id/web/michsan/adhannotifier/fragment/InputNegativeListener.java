@@ -19,6 +19,6 @@ class InputNegativeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int position) {
-        listener.onDialogResult(actionCode, dialog.h());
+        listener.onDialogResult(actionCode, dialog.getArguments());
     }
 }

@@ -3,7 +3,7 @@ package id.web.michsan.adhannotifier.fragment;
 import android.content.DialogInterface;
 
 /**
- * Reports actionCode and the bundle from dialog.h(). Nothing entered is read or stored.
+ * Reports actionCode and the bundle from dialog.getArguments(). Nothing entered is read or stored.
  */
 class InputNeutralListener implements DialogInterface.OnClickListener {
     final InputDialogFragment dialog;
@@ -18,6 +18,6 @@ class InputNeutralListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int position) {
-        listener.onDialogResult(actionCode, dialog.h());
+        listener.onDialogResult(actionCode, dialog.getArguments());
     }
 }

@@ -17,7 +17,7 @@ class InputPositiveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int position) {
         // The entered number is written into the bundle under "value" before the callback, which
         // reads it from there.
-        dialog.h().putInt("value", dialog.getInputValue());
-        listener.onDialogResult(actionCode, dialog.h());
+        dialog.getArguments().putInt("value", dialog.getInputValue());
+        listener.onDialogResult(actionCode, dialog.getArguments());
     }
 }

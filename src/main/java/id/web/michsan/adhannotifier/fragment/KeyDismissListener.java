@@ -22,7 +22,7 @@ class KeyDismissListener implements DialogInterface.OnKeyListener {
         // Only the release of back is reported, so one press produces a single callback. Returning
         // false leaves the key to the dialog's usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            callback.onDialogResult(actionCode, this.dialog.h());
+            callback.onDialogResult(actionCode, this.dialog.getArguments());
             return false;
         }
         return false;

@@ -17,11 +17,11 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports the fixed action code together with the fragment's h() value. The which argument is
+     * Reports the fixed action code together with the fragment's getArguments() value. The which argument is
      * ignored, so the code alone tells the listener this choice.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.onDialogResult(actionCode, this.dialog.h());
+        callback.onDialogResult(actionCode, this.dialog.getArguments());
     }
 }

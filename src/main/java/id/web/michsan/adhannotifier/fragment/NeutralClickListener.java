@@ -3,15 +3,15 @@ package id.web.michsan.adhannotifier.fragment;
 import android.content.DialogInterface;
 
 /**
- * Forwards a neutral press as actionCode with the bundle from dialog.h(). The button index is
+ * Forwards a neutral press as actionCode with the bundle from dialog.getArguments(). The button index is
  * ignored.
  */
 class NeutralClickListener implements DialogInterface.OnClickListener {
-    final InputDialogFragment2 dialog;
+    final AlertDialogFragment dialog;
     final DialogResultListener listener;
     final int actionCode;
 
-    NeutralClickListener(InputDialogFragment2 dialog, DialogResultListener listener, int actionCode) {
+    NeutralClickListener(AlertDialogFragment dialog, DialogResultListener listener, int actionCode) {
         this.dialog = dialog;
         this.listener = listener;
         this.actionCode = actionCode;
@@ -19,6 +19,6 @@ class NeutralClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int position) {
-        listener.onDialogResult(actionCode, dialog.h());
+        listener.onDialogResult(actionCode, dialog.getArguments());
     }
 }

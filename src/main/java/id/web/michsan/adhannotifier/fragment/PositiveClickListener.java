@@ -3,15 +3,15 @@ package id.web.michsan.adhannotifier.fragment;
 import android.content.DialogInterface;
 
 /**
- * Forwards a positive press as actionCode with the bundle from dialog.h(). The button index is
+ * Forwards a positive press as actionCode with the bundle from dialog.getArguments(). The button index is
  * ignored.
  */
 class PositiveClickListener implements DialogInterface.OnClickListener {
-    final InputDialogFragment2 dialog;
+    final AlertDialogFragment dialog;
     final DialogResultListener listener;
     final int actionCode;
 
-    PositiveClickListener(InputDialogFragment2 dialog, DialogResultListener listener, int actionCode) {
+    PositiveClickListener(AlertDialogFragment dialog, DialogResultListener listener, int actionCode) {
         this.dialog = dialog;
         this.listener = listener;
         this.actionCode = actionCode;
@@ -19,6 +19,6 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int position) {
-        listener.onDialogResult(actionCode, dialog.h());
+        listener.onDialogResult(actionCode, dialog.getArguments());
     }
 }

@@ -2,7 +2,7 @@ package id.web.michsan.adhannotifier.fragment;
 
 import android.view.View;
 
-import id.web.michsan.prayer.Prayer;
+import id.web.michsan.praytimes.Prayer;
 
 /**
  * Binds one prayer to its view so that a tap opens that prayer's precaution input.

@@ -25,7 +25,7 @@ public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFr
     target.mImageMagnet = (ImageView) finder.castView(view, R.id.imageview_magnet, "field 'mImageMagnet'");
     // Clicks on the magnet icon are routed through MagnetClickListener, which is given both this
     // binder and the fragment.
-    view.setOnClickListener(new MagnetClickListener(this, target));
+    view.setOnClickListener(new QiblaMagnetClickListener(this, target));
   }
 
   /**

@@ -103,7 +103,7 @@ public class QiblaFragment extends Fragment {
    * ignored. It does nothing until a location is known. lastBearing starts at 0, so headings
    * within 2 degrees of 0 are skipped at first.
    */
-  private void updateBearing(double north) {
+  void updateBearing(double north) {
     if (location == null || Math.abs(lastBearing - north) < 2) return;
     lastBearing = north;
 
@@ -149,7 +149,7 @@ public class QiblaFragment extends Fragment {
   }
 
   // remaps the rotation matrix to the current display rotation
-  private float[] remapForRotation(float[] R) {
+  float[] remapForRotation(float[] R) {
     WindowManager window = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
     // getRotation is available from FROYO on; older releases fall back to getOrientation.
     int rotation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ?

@@ -9,7 +9,7 @@ import id.web.michsan.adhannotifier.AdhanLog;
 
 /**
  * Turns accelerometer and magnetic readings into a compass bearing for the fragment. Events are
- * dropped until f.j() is non-null and f.p() returns true.
+ * dropped until f.getActivity() is non-null and f.isAdded() returns true.
  */
 class QiblaSensorListener implements SensorEventListener {
     final QiblaFragment f;
@@ -20,10 +20,10 @@ class QiblaSensorListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (f.j() == null) {
+        if (f.getActivity() == null) {
             return;
         }
-        if (!f.p()) {
+        if (!f.isAdded()) {
             return;
         }
         // Unreliable readings are only logged here. They still go on to update the bearing below.

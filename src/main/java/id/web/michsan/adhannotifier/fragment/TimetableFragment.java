@@ -28,8 +28,8 @@ import id.web.michsan.adhannotifier.R;
 import id.web.michsan.adhannotifier.prayer.PrayerTimeCalculator;
 import id.web.michsan.adhannotifier.helpers.CalendarUtils;
 import id.web.michsan.adhannotifier.helpers.PrayerNameMapper;
-import id.web.michsan.prayertimes.Prayer;
-import id.web.michsan.prayertimes.TimeFormatter;
+import id.web.michsan.praytimes.Prayer;
+import id.web.michsan.praytimes.TimeFormatter;
 
 import java.io.IOException;
 import java.util.AbstractMap;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * can hold a reminder lead time in minutes. Dialog results arrive by request code: 110 sets, 111
  * unsets, 112 switches to network location.
  */
-public class TimetableFragment extends android.support.v4.b.t implements DialogResultListener {
+public class TimetableFragment extends android.support.v4.app.Fragment implements DialogResultListener {
 
 	@Bind(R.id.hijri_date_text) TextView mHijriDateText;
 	@Bind(R.id.city_text) TextView mCityText;
@@ -70,9 +70,9 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 		Bundle args = new Bundle();
 		// The location is stored under "location" and read back under the same key in
-		// a(LayoutInflater, ...).
+		// onCreateView.
 		args.putParcelable("location", location);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -80,7 +80,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 	@OnClick(R.id.cache_loc_button)
 	void showDialogToUseAutoDetectLocation() {
 
-		if (l().a("REACTIVATE_AUTODETECT_LOCATION") == null) {
+		if (getFragmentManager().findFragmentByTag("REACTIVATE_AUTODETECT_LOCATION") == null) {
 
 			// onDialogResult treats 112 as accepting network location. It has no branch for 113,
 			// so that answer changes nothing.
@@ -89,7 +89,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 					112,
 					113, -1, null, true);
 
-			dialog.a(l().a(), "REACTIVATE_AUTODETECT_LOCATION");
+			dialog.show(getFragmentManager().beginTransaction(), "REACTIVATE_AUTODETECT_LOCATION");
 		}
 	}
 
@@ -131,15 +131,15 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 	// Inflates the timetable layout and reads the location argument
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_timetable, container, false);
 		ButterKnife.bind(this, view);
 
-		((MainActivity) j()).registerDoubleTapEventOn(mTimetableScrollView);
+		((MainActivity) getActivity()).registerDoubleTapEventOn(mTimetableScrollView);
 
-		Bundle args = h();
-		// r() later replaces this with the host's location.
+		Bundle args = getArguments();
+		// onResume() later replaces this with the host's location.
 		location = (Location) args.getParcelable("location");
 
 		return view;
@@ -147,8 +147,8 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 	// The hosting context must provide the location
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		try {
 
@@ -160,8 +160,8 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 
 		if (cityTask != null) {
@@ -173,8 +173,8 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// The host may have no location yet. In that case the table drawn earlier stays unchanged.
 		location = listener.getLocation();
 
@@ -202,7 +202,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 		}
 		// Later code reads this list by position: 0 Fajr, 2 Dhuhr, 3 Asr, 4 Maghrib, 5 Isha. This
 		// must run before formatHijriDate, which needs index 4.
-		prayerTimes = PrayerTimeCalculator.getInstance(j()).getSchedule(location).getTimes();
+		prayerTimes = PrayerTimeCalculator.getInstance(getActivity()).getSchedule(location).getPrayers();
 
 		mHijriDateText.setText(formatHijriDate(new IslamicCalendar()));
 
@@ -224,9 +224,9 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 	 * Returns the locality of the first match. Returns null when there is no match or the geocoder
 	 * throws IOException. Geocoder lookups block, so keep this off the main thread.
 	 */
-	private String findCityName(Location location) {
+	String findCityName(Location location) {
 
-		Geocoder coder = new Geocoder(j(), Locale.getDefault());
+		Geocoder coder = new Geocoder(getActivity(), Locale.getDefault());
 
 		try {
 
@@ -258,7 +258,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 		}
 		day = calendar.getDay();
 
-		String[] hijriMonths = this.k().getStringArray(R.array.hijri_months);
+		String[] hijriMonths = this.getResources().getStringArray(R.array.hijri_months);
 		// getMonth is 1-based: month 1 is index 0 of hijri_months.
 		String monthStr = hijriMonths[calendar.getMonth() - 1];
 		int year = calendar.getYear();
@@ -268,14 +268,14 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 			calendar.addDays(-1);
 		}
 
-		return a(R.string.hijri_format, new Object[] {
+		return getString(R.string.hijri_format, new Object[] {
 				day, monthStr, year
 		});
 	}
 
 	private boolean isAfterSunset() {
 		GregorianCalendar now = new GregorianCalendar();
-		GregorianCalendar maghrib = CalendarUtils.advanceToFuture(((PrayerTime) prayerTimes.get(4)).value);
+		GregorianCalendar maghrib = CalendarUtils.calendarAfterHours(((PrayerTime) prayerTimes.get(4)).value);
 
 		// Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
 		AdhanLog.logDebug(
@@ -286,7 +286,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 	private void populateRows(Prayer nextPrayer) {
 
-		LayoutInflater inflater = (LayoutInflater) j().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
 		// Rows are rebuilt from scratch on every refresh.
 		mPrayerTimesLayout.removeAllViews();
 
@@ -341,7 +341,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 	private void updatePrecautionMinutes(Prayer prayer, View row) {
 
 		TextView prayerPrecautionMins = (TextView) row.findViewById(R.id.prayTimePrecautionMinute);
-		SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(j());
+		SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// A missing key reads as 0. onDialogResult removes the key instead of storing 0 or less.
 		// Shown as, for example, "15'".
@@ -403,7 +403,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 			nextPrayer = Prayer.ISHA;
 		}
 
-		String timeString = describeTimeUntil(j(), untilNext, nextPrayer);
+		String timeString = describeTimeUntil(getActivity(), untilNext, nextPrayer);
 		mHumanizedTimeText.setText(timeString);
 
 		return nextPrayer;
@@ -454,9 +454,9 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 	public void updateLocation(Location loc) {
 
-		// Skipped while j() returns null, since refreshTimetable calls it for the calculator and
+		// Skipped while getActivity() returns null, since refreshTimetable calls it for the calculator and
 		// the inflater.
-		if (j() != null) {
+		if (getActivity() != null) {
 			this.location = loc;
 			refreshTimetable();
 		}
@@ -471,27 +471,27 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 		row.setOnClickListener(null);
 	}
 
-	private void showPrecautionInput(Prayer prayer) {
+	void showPrecautionInput(Prayer prayer) {
 
-		if (l().a("PRECAUTION") == null) {
+		if (getFragmentManager().findFragmentByTag("PRECAUTION") == null) {
 
 			// onDialogResult reads "prayer" back from the bundle it receives, so the key name must
 			// be an exact Prayer constant. "value" pre-fills the current minutes.
-			String dialogMessage = "Remind me certain minutes before " + a(PrayerNameMapper.getPrayerNameRes(prayer));
+			String dialogMessage = "Remind me certain minutes before " + getString(PrayerNameMapper.getPrayerNameRes(prayer));
 			String dialogTitle = "Precaution Notification";
 
 			Bundle inputParams = new Bundle();
 			inputParams.putString("prayer", prayer.name());
 			inputParams.putInt("value",
-					PreferenceManager.getDefaultSharedPreferences(j()).getInt("precaution_mins_" + prayer.name(), 0));
-			inputParams.putString("positiveButtonLabel", a(R.string.dialog_set));
-			inputParams.putString("negativeButtonLabel", a(R.string.dialog_unset));
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("precaution_mins_" + prayer.name(), 0));
+			inputParams.putString("positiveButtonLabel", getString(R.string.dialog_set));
+			inputParams.putString("negativeButtonLabel", getString(R.string.dialog_unset));
 
 			boolean cancelable = false;
 			InputDialogFragment dialog = InputDialogFragment.newInstance(dialogTitle, dialogMessage,
 					110, 111, -1, inputParams, cancelable);
 
-			dialog.a(l().a(), "PRECAUTION");
+			dialog.show(getFragmentManager().beginTransaction(), "PRECAUTION");
 		}
 	}
 
@@ -504,7 +504,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 
 			int value = args.getInt("value");
 
-			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(j());
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String key = "precaution_mins_" + args.getString("prayer");
 
 			if (value <= 0) {
@@ -516,7 +516,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 			updatePrecautionMinutes(prayer, (View) viewsByPrayer.get(prayer));
 		} else if (requestCode == 111) {
 
-			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(j());
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String key = "precaution_mins_" + args.getString("prayer");
 
 			sharedPreferences.edit().remove(key).apply();
@@ -525,7 +525,7 @@ public class TimetableFragment extends android.support.v4.b.t implements DialogR
 		} else if (requestCode == 112) {
 
 			// Drops the stored autodetect setting and asks the host to locate again.
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			preferences.edit().remove("autodetect_location").apply();
 			listener.setLocating(true);
 		}

@@ -7,7 +7,8 @@ import android.view.MotionEvent;
  * No-op implementation of every gesture callback. Each boolean callback returns false, so no
  * gesture is consumed. Subclasses override only what they need.
  */
-public class SimpleGestureListener implements GestureDetector.OnGestureListener {
+public class SimpleGestureListener implements GestureDetector.OnGestureListener,
+		GestureDetector.OnDoubleTapListener {
 
 	public boolean onSingleTapUp(MotionEvent e) { return false; }
 	public void onShowPress(MotionEvent e) { }
@@ -21,5 +22,8 @@ public class SimpleGestureListener implements GestureDetector.OnGestureListener 
 		return false;
 	}
 	public boolean onDown(MotionEvent e) { return false; }
+	public boolean onSingleTapConfirmed(MotionEvent e) { return false; }
+	public boolean onDoubleTap(MotionEvent e) { return false; }
+	public boolean onDoubleTapEvent(MotionEvent e) { return false; }
 
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Date;
 
@@ -52,7 +53,7 @@ public class LocationHelper {
 		String provider = Manifest.permission.ACCESS_COARSE_LOCATION;
 
 		try {
-			if (android.support.v4.b.a_2.a(context, provider) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, provider) != PackageManager.PERMISSION_GRANTED) {
 				throw LocationException.permissionDenied(provider);
 			}
 
@@ -117,7 +118,7 @@ public class LocationHelper {
 			AdhanLog.logDebug("LocationUtils.startCheckingLocation()");
 			String provider = Manifest.permission.ACCESS_COARSE_LOCATION;
 
-			if (android.support.v4.b.a_2.a(context, provider) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, provider) != PackageManager.PERMISSION_GRANTED) {
 				throw LocationException.permissionDenied(provider);
 			}
 

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.a.ax;
+import android.support.v4.app.NotificationCompat;
 
 import id.web.michsan.adhannotifier.MainActivity;
 import id.web.michsan.adhannotifier.R;
@@ -17,15 +17,15 @@ public class NotificationHelper {
 		// PendingIntent.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification noti = new ax(context)
-				.a(R.drawable.ic_stat_notify, 0)
-				.a((CharSequence) title)
-				.b(text)
-				.a(pIntent)
-				.a(Color.parseColor("#ff686851"))
-				.a(ticker)
-				.a(true)
-				.a();
+		Notification noti = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_stat_notify, 0)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pIntent)
+				.setColor(Color.parseColor("#ff686851"))
+				.setCategory(ticker)
+				.setAutoCancel(true)
+				.build();
 		// Vibration is added to the built notification's defaults, on top of whatever the builder
 		// set.
 		noti.defaults |= Notification.DEFAULT_VIBRATE;

@@ -1,6 +1,6 @@
 package id.web.michsan.adhannotifier.helpers;
 
-import id.web.michsan.prayertimes.Prayer;
+import id.web.michsan.praytimes.Prayer;
 import id.web.michsan.adhannotifier.R;
 
 public class PrayerNameMapper {

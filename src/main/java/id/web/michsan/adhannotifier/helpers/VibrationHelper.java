@@ -8,7 +8,7 @@ import id.web.michsan.adhannotifier.AdhanLog;
 public class VibrationHelper {
 
 	/**
-	 * Overwritten on each vibrate2 call with the caller's context.
+	 * Overwritten on each vibrate call with the caller's context.
 	 */
 	public static Context context;
 
@@ -18,7 +18,7 @@ public class VibrationHelper {
 	 */
 	private static final long[] vibrationPattern = new long[] { 0, 100, 100, 100, 300, 300, 300, 100, 300, 100, 100, 100, 100, 100, 700, 100, 100, 300, 100, 300, 100, 100, 300, 100, 100, 300, 100, 100, 300, 100, 100, 300, 300, 300, 100, 100, 100, 300, 100, 300, 700, 300, 300, 100, 100, 100, 300, 300, 100, 300, 300, 100, 0 };
 
-	public static void vibrate2(Context context, boolean loop) {
+	public static void vibrate(Context context, boolean loop) {
 		VibrationHelper.context = context;
 		// Cancels first so a new pattern replaces one still running.
 		cancelVibration(context);

@@ -16,15 +16,15 @@ import java.util.Map;
 public class PrayerSettings {
 
     private CalculationMethod method;
-    private Map timeAdjustments;
+    private Map<Prayer, PrayerAdjustment> timeAdjustments;
     private Double angle;
     private MidnightMethod midnightMethod;
     private HighLatitudeRule highLatitudeMethod;
-    private Map minuteAdjustments;
+    private Map<Prayer, Integer> minuteAdjustments;
 
     public PrayerSettings() {
-        timeAdjustments = new HashMap();
-        minuteAdjustments = new HashMap();
+        timeAdjustments = new HashMap<>();
+        minuteAdjustments = new HashMap<>();
     }
 
     void setMethod(CalculationMethod method) {
@@ -64,7 +64,7 @@ public class PrayerSettings {
     /**
      * This is the live map rather than a snapshot, so changes through it affect these settings.
      */
-    public Map getTimeAdjustments() {
+    public Map<Prayer, PrayerAdjustment> getTimeAdjustments() {
         return timeAdjustments;
     }
 
@@ -80,7 +80,7 @@ public class PrayerSettings {
         return highLatitudeMethod;
     }
 
-    public Map getMinuteAdjustments() {
+    public Map<Prayer, Integer> getMinuteAdjustments() {
         return minuteAdjustments;
     }
 }

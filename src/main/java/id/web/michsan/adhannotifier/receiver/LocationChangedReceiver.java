@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.c.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import id.web.michsan.adhannotifier.AdhanLog;
 import id.web.michsan.adhannotifier.helpers.LocationHelper;
@@ -41,12 +41,12 @@ public class LocationChangedReceiver extends BroadcastReceiver {
     * onReceive always passes true.
     */
    static void sendLocationChanged(Context context, Location loc, boolean recalculationRequired) {
-      n lbm = n.a(context);
+      LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
       Intent intent = new Intent("example.app.adhannotifier.action.ON_LOCATION_CHANGED_WITH_EXTRA");
       intent.putExtra("example.app.adhannotifier.extra.NEW_LOCATION", loc);
       intent.putExtra("example.app.adhannotifier.extra.RECALCULATION_REQUIRED", recalculationRequired);
 
-      lbm.a(intent);
+      lbm.sendBroadcast(intent);
    }
 
 }

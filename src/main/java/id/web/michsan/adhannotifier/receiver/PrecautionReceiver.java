@@ -9,10 +9,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.c.r;
-import android.support.v7.a.ax;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-import id.web.michsan.prayer.Prayer;
+import id.web.michsan.praytimes.Prayer;
 import id.web.michsan.adhannotifier.AdhanLog;
 import id.web.michsan.adhannotifier.MainActivity;
 import id.web.michsan.adhannotifier.PrayerTime;
@@ -27,7 +27,7 @@ import java.util.GregorianCalendar;
 /**
  * Shows the notification ahead of a prayer and schedules the alarm that triggers it.
  */
-public class PrecautionReceiver extends r {
+public class PrecautionReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -52,21 +52,21 @@ public class PrecautionReceiver extends r {
         // Prayer.valueOf throws on a missing or unknown name. scheduleAlarm stores name(), so
         // scheduled alarms round-trip.
         String describe = TimetableFragment.describeTimeUntil(context, distanceMin, Prayer.valueOf(precautionFor));
-        ax builder = new ax(context)
-                .a(R.drawable.ic_stat_notify, 0)
-                .a((CharSequence) paketTerkecil)
-                .c(describe)
-                .b(describe)
-                .a(pi)
-                .a(Color.parseColor("#ff686851"))
-                .a("alarm")
-                .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_stat_notify, 0)
+                .setContentTitle(paketTerkecil)
+                .setTicker(describe)
+                .setContentText(describe)
+                .setContentIntent(pi)
+                .setColor(Color.parseColor("#ff686851"))
+                .setCategory("alarm")
+                .setAutoCancel(true);
 
         // The sound is addressed by raw resource id inside this package.
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.attoriyah);
-        builder.a(sound);
+        builder.setSound(sound);
 
-        Notification notif = builder.a();
+        Notification notif = builder.build();
         notif.defaults |= Notification.DEFAULT_VIBRATE;
 
         // The fixed id 84 makes each new precaution replace the previous notification instead of

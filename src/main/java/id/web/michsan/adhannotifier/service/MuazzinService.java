@@ -15,7 +15,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import id.web.michsan.praytime.Prayer;
+import id.web.michsan.praytimes.Prayer;
 import id.web.michsan.adhannotifier.AdhanLog;
 import id.web.michsan.adhannotifier.PrayerTime;
 import id.web.michsan.adhannotifier.R;
@@ -385,7 +385,7 @@ public class MuazzinService extends IntentService {
 
         // nextPrayer.value is a fractional hour of the day, like the one built in
         // scheduleSunriseAlarm.
-        PrayerTime nextPrayer = calculator.getSchedule(location).getNextPrayerTime();
+        PrayerTime nextPrayer = calculator.getSchedule(location).getNextPrayer();
         GregorianCalendar nextPrayerTime = CalendarUtils.advanceToFuture(
                 CalendarUtils.calendarAfterHours(nextPrayer.value)
         );

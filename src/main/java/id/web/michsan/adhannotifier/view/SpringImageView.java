@@ -2,7 +2,7 @@ package id.web.michsan.adhannotifier.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v4.view.bv;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -42,10 +42,10 @@ public class SpringImageView extends ImageView {
 		if (animating) {
 			long now = new Date().getTime();
 			if (updateAnimation(now)) {
-				bv.d(this, value);
+				ViewCompat.setRotation(this, value);
 			}
 		} else {
-			bv.d(this, value);
+			ViewCompat.setRotation(this, value);
 		}
 
 		super.onDraw(canvas);

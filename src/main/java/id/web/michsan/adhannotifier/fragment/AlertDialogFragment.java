@@ -10,14 +10,14 @@ import id.web.michsan.adhannotifier.R;
  * A message dialog whose buttons report back to DialogResultListener using the request codes given
  * to newInstance.
  */
-public class InputDialogFragment2 extends android.support.v4.b.s
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment
 {
 
-	public InputDialogFragment2() {}
+	public AlertDialogFragment() {}
 
-	public static InputDialogFragment2 newInstance(String title, String message, int positiveActionCode, int cancelActionCode, Bundle args, boolean mustClick)
+	public static AlertDialogFragment newInstance(String title, String message, int positiveActionCode, int cancelActionCode, Bundle args, boolean mustClick)
 	{
-		InputDialogFragment2 dialog = new InputDialogFragment2();
+		AlertDialogFragment dialog = new AlertDialogFragment();
 		// The caller's bundle is written into, not copied. Keys starting with "_" hold this
 		// dialog's own settings.
 		Bundle dialogArgs = args;
@@ -38,33 +38,33 @@ public class InputDialogFragment2 extends android.support.v4.b.s
 
 		dialogArgs.putBoolean("_mustClick", mustClick);
 
-		dialog.g(dialogArgs);
+		dialog.setArguments(dialogArgs);
 
 		return dialog;
 	}
 
 	// Builds the dialog from the arguments
 	@Override
-	public Dialog c(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		int positiveActionCode = h().getInt("_positiveActionCode", -1);
-		int cancelActionCode = h().getInt("_cancelActionCode", -1);
-		final boolean mustClick = h().getBoolean("_mustClick", false);
+		int positiveActionCode = getArguments().getInt("_positiveActionCode", -1);
+		int cancelActionCode = getArguments().getInt("_cancelActionCode", -1);
+		final boolean mustClick = getArguments().getBoolean("_mustClick", false);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		String title = h().getString("_title");
+		String title = getArguments().getString("_title");
 
 		if (title != null) {
 
 			builder.setTitle(title);
 		}
-		builder.setMessage(h().getString("_message"));
+		builder.setMessage(getArguments().getString("_message"));
 		builder.setCancelable(!mustClick);
 
-		// Whatever j() returns must implement DialogResultListener, or this cast throws
+		// Whatever getActivity() returns must implement DialogResultListener, or this cast throws
 		// ClassCastException.
-		final DialogResultListener dialogListener = (DialogResultListener) j();
+		final DialogResultListener dialogListener = (DialogResultListener) getActivity();
 
 		// Codes of zero or less, including the default -1, leave the button out.
 		if (positiveActionCode > 0) {
