@@ -32,9 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppLauncher {
 
   @Test public void start() throws Exception {
-    TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("timezone", TimeZone.getDefault().getID())));
     Fixtures.placeAt(Double.parseDouble(System.getProperty("latitude", "-6.2088")),
         Double.parseDouble(System.getProperty("longitude", "106.8456")));
+    TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("timezone", TimeZone.getDefault().getID())));
     Sensor accelerometer = Fixtures.addSensor(Sensor.TYPE_ACCELEROMETER);
     Sensor magnetic = Fixtures.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
 

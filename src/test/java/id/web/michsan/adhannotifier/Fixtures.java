@@ -14,6 +14,8 @@ import id.web.michsan.adhannotifier.helpers.LocationHelper;
 import id.web.michsan.adhannotifier.prayer.PrayerTimeCalculator;
 
 import java.lang.reflect.Field;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -27,6 +29,7 @@ public final class Fixtures {
 
   public static Application app() {
     resetSingletons();
+    TimeZone.setDefault(null);
     return RuntimeEnvironment.getApplication();
   }
 
@@ -40,6 +43,18 @@ public final class Fixtures {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /**
+   * Sets the time zone so that the clock reads about the given hour now, and returns the longitude
+   * where the sun keeps that clock: the prayers then fall at their usual hours.
+   */
+  public static double clockAt(int hour) {
+    long day = 86400000L;
+    long offset = Math.floorMod(hour * 3600000L - System.currentTimeMillis() % day, day);
+    if (offset > day / 2) offset -= day;
+    TimeZone.setDefault(new SimpleTimeZone((int) offset, "Clock"));
+    return offset / 240000.0;
   }
 
   /** The permission granted and the network provider's last fix at the place, taken now. */
