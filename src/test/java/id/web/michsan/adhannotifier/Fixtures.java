@@ -71,6 +71,17 @@ public final class Fixtures {
     return location;
   }
 
+  /** A private field's value, for what the app keeps to itself. */
+  public static Object field(Object target, String name) {
+    try {
+      Field field = target.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(target);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   public static SensorManager sensors() {
     return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
   }

@@ -35,7 +35,6 @@ import id.web.michsan.adhannotifier.fragment.InputDialogFragment;
 import id.web.michsan.adhannotifier.helpers.CalendarUtils;
 import id.web.michsan.praytimes.Prayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -201,10 +200,8 @@ public class AlarmsTest {
     return DataSource.toDataSource(app, Uri.parse("android.resource://id.web.michsan.adhannotifier/" + raw));
   }
 
-  private static boolean held(MuazzinService service, String name) throws Exception {
-    Field lock = MuazzinService.class.getDeclaredField(name);
-    lock.setAccessible(true);
-    return ((PowerManager.WakeLock) lock.get(service)).isHeld();
+  private static boolean held(MuazzinService service, String name) {
+    return ((PowerManager.WakeLock) Fixtures.field(service, name)).isHeld();
   }
 
   @Test public void fajrHasItsOwnAdhanAndEachPrayerItsVolumeAndVibration() throws Exception {
