@@ -142,6 +142,7 @@ public class TimetableTest {
     assertEquals("0'", text(row(activity, 5), R.id.prayTimePrecautionMinute));
 
     alarmButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle(); // lets the debounced buttons take clicks again
     assertEquals(View.GONE, row(activity, 3).findViewById(R.id.alarmLayout).getVisibility());
     assertFalse(row(activity, 3).hasOnClickListeners());
   }
