@@ -82,6 +82,13 @@ public final class Fixtures {
     }
   }
 
+  /** placeAt a longitude where the clock now reads about the given hour. */
+  public static Location placeWithClockAt(double latitude, int hour) {
+    Location location = placeAt(latitude, clockAt(hour));
+    clockAt(hour); // placeAt set this machine's zone back
+    return location;
+  }
+
   public static SensorManager sensors() {
     return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
   }

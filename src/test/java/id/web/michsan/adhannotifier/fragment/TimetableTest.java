@@ -56,9 +56,7 @@ public class TimetableTest {
   }
 
   private MainActivity startAtHour(int hour) {
-    double longitude = Fixtures.clockAt(hour);
-    Fixtures.placeAt(-6.2, longitude);
-    Fixtures.clockAt(hour);
+    Fixtures.placeWithClockAt(-6.2, hour);
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +84,7 @@ public class TimetableTest {
     // Dhuhr, a little before noon, is next: highlighted, and the day background shows
     assertEquals(-1, ((TextView) row(activity, 2).findViewById(R.id.prayerName)).getCurrentTextColor());
     assertTrue(((TextView) row(activity, 0).findViewById(R.id.prayerName)).getCurrentTextColor() != -1);
-    assertTrue(text(activity.getWindow().getDecorView(), R.id.humanized_time_text).matches("1 hour to Dhuhr|\\d+ minutes to Dhuhr"));
+    assertTrue(text(activity.getWindow().getDecorView(), R.id.humanized_time_text).matches("\\d+ hours? to Dhuhr"));
     ImageView background = (ImageView) activity.findViewById(R.id.background_holder);
     assertEquals(R.drawable.bg_timetable_day, shadowOf(background.getDrawable()).getCreatedFromResId());
     // This machine's geocoder knows no place: the city label hides

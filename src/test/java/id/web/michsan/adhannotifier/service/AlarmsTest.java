@@ -72,11 +72,6 @@ public class AlarmsTest {
     });
   }
 
-  private void placeWithClockAt(int hour) {
-    Fixtures.placeAt(-6.2, Fixtures.clockAt(hour));
-    Fixtures.clockAt(hour);
-  }
-
   private ShadowAlarmManager alarms() {
     return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
   }
@@ -100,15 +95,6 @@ public class AlarmsTest {
     return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
   }
 
-  /** Sends the alarm's PendingIntent; the started service then handles the intent it was given. */
-  private MuazzinService fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
-    alarm.operation.send();
-    shadowOf(Looper.getMainLooper()).idle();
-    Intent started = shadowOf(app).getNextStartedService();
-    if (started == null) return null;
-    return Robolectric.buildIntentService(MuazzinService.class, started).create().handleIntent().get();
-  }
-
   private void setRingerMode(int mode) {
     ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode);
   }
@@ -118,7 +104,7 @@ public class AlarmsTest {
   }
 
   @Test public void nextAlarmSkipsSunriseAndSetsThePrecautionBeforeIt() {
-    placeWithClockAt(5);
+    Fixtures.placeWithClockAt(-6.2, 5);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("precaution_mins_DHUHR", 10).commit();
     PrayerTime next = MuazzinService.computeNextAlarm(app);
     assertEquals(Prayer.DHUHR, next.time);
@@ -133,7 +119,7 @@ public class AlarmsTest {
   }
 
   @Test public void afterIshaTheNextAlarmIsTomorrowsFajr() {
-    placeWithClockAt(23);
+    Fixtures.placeWithClockAt(-6.2, 23);
     assertEquals(Prayer.FAJR, MuazzinService.computeNextAlarm(app).time);
     ShadowAlarmManager.ScheduledAlarm wakeUp = alarm(WAKE_UP);
     GregorianCalendar tomorrow = new GregorianCalendar();
@@ -151,7 +137,7 @@ public class AlarmsTest {
   }
 
   @Test public void fakeScheduleFromTheMenuSetsTheAlarmSecondsAhead() {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     shadowOf(activity).clickMenuItem(R.id.action_fire_fake_schedule);
     shadowOf(Looper.getMainLooper()).idle();
@@ -174,11 +160,15 @@ public class AlarmsTest {
   }
 
   @Test public void theAlarmReachesTheServiceWhichNotifiesAndPlaysTheAdhan() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     MuazzinService.scheduleSunriseAlarm(app, 60);
-    MuazzinService service = fire(alarm(WAKE_UP));
+    // AlarmManager sends the alarm's PendingIntent; the receiver starts the service with its intent
+    alarm(WAKE_UP).operation.send();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(app).getNextStartedService();
+    MuazzinService service = Robolectric.buildIntentService(MuazzinService.class, started).create().handleIntent().get();
 
     assertEquals(app.getString(R.string.its_pray_time), title(notifications().get(0)));
     assertTrue(MuazzinService.isAdhanPlaying());
@@ -205,7 +195,7 @@ public class AlarmsTest {
   }
 
   @Test public void fajrHasItsOwnAdhanAndEachPrayerItsVolumeAndVibration() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vol_fajr", 3).putBoolean("vib_fajr", true).commit();
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "FAJR", 4.5)).create().handleIntent();
@@ -219,7 +209,7 @@ public class AlarmsTest {
   }
 
   @Test public void ringerModeDecidesBetweenVibrationAndSilence() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "ASR", 15.5)).create().handleIntent();
     assertTrue(shadowOf(vibrator()).isVibrating());
@@ -233,7 +223,7 @@ public class AlarmsTest {
   }
 
   @Test public void anAlarmForTheNextPrayerItselfPlaysNothing() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "DHUHR", 12)).create().handleIntent();
     assertTrue(played.isEmpty());
@@ -242,7 +232,7 @@ public class AlarmsTest {
   }
 
   @Test public void thePrecautionAlarmNotifiesThatThePrayerApproaches() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("precaution_mins_DHUHR", 10).commit();
     MuazzinService.computeNextAlarm(app);
     alarm(PRECAUTION).operation.send();
@@ -255,7 +245,7 @@ public class AlarmsTest {
   }
 
   @Test public void doubleTapOnTheTimetableStopsThePlayingAdhan() throws Exception {
-    placeWithClockAt(10);
+    Fixtures.placeWithClockAt(-6.2, 10);
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("vib_asr", true).commit();
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "ASR", 15.5)).create().handleIntent();
