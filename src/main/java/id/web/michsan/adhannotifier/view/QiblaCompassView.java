@@ -92,7 +92,7 @@ public class QiblaCompassView extends SpringImageView {
 		Matrix matrix = new Matrix();
 		// Rotation pivots on the pointer's horizontal centre, 10 px above its bottom. The
 		// translation then puts that pivot on the view centre.
-		matrix.postRotate(-rotation, pointer.getWidth() * 0.5f,
+		matrix.postRotate(rotation, pointer.getWidth() * 0.5f,
 				pointer.getHeight() - 10);
 		matrix.postTranslate(centerX - pointer.getWidth() * 0.5f, centerY
 				- pointer.getHeight() + 10);
