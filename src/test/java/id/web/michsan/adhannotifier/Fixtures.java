@@ -89,7 +89,7 @@ public final class Fixtures {
     return location;
   }
 
-  public static SensorManager sensors() {
+  private static SensorManager sensors() {
     return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
   }
 
