@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import butterknife.Bind;
@@ -58,6 +59,7 @@ public class FilePickerActivity extends AppCompatActivity
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewEmpty = inflater.inflate(R.layout.file_picker_empty_view, null);
+        ((ViewGroup) mListView.getParent()).addView(viewEmpty);
         mListView.setEmptyView(viewEmpty);
 
         // Defaults to the filesystem root. startDir stays null unless file_path is passed, and

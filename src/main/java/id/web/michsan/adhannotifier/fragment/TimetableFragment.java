@@ -307,9 +307,10 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			String time = TimeFormatter.format(prayerTime.value, true);
 			prayTime.setText(time);
 
-			// value is the hour of day as a fraction, so 12.0 and later is PM. For example, 12.25
-			// is 12:15 PM.
-			int amPm = prayerTime.value >= 12.0D ? R.string.pm
+			// value is the hour as a fraction and runs past 24 after midnight (below 0 before the
+			// previous one), so the label follows the minute of the day that the time shows: 12:00
+			// and later is PM. For example, 12.25 is 12:15 PM and 24.25 is 12:15 AM.
+			int amPm = (Math.round(prayerTime.value * 60) % 1440 + 1440) % 1440 >= 720 ? R.string.pm
 					: R.string.am;
 			prayTimeAmPm.setText(amPm);
 

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.os.Looper;
@@ -216,6 +217,15 @@ public class SettingsTest {
         .putExtra("accepted_file_extensions", new String[] {".ogg", ".mp3", ".wav"});
     FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
     assertEquals(Arrays.asList("adhans", "Zikr", "A.ogg", "b.mp3"), names(picker));
+
+    View empty = picker.mListView.getEmptyView();
+    picker.mListView.performItemClick(null, 1, 1);
+    assertTrue(names(picker).isEmpty());
+    assertTrue(empty.isShown());
+    assertEquals("No files here", ((TextView) empty).getText().toString());
+    picker.onBackPressed();
+    assertFalse(empty.isShown());
+    assertTrue(picker.mListView.isShown());
 
     picker.mListView.performItemClick(null, 0, 0);
     assertEquals(Arrays.asList("makkah.wav"), names(picker));

@@ -26,6 +26,8 @@ import id.web.michsan.adhannotifier.R;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,14 @@ public class TimetableTest {
     assertEquals(R.drawable.bg_timetable_day, shadowOf(background.getDrawable()).getCreatedFromResId());
     // This machine's geocoder knows no place: the city label hides
     assertEquals(View.GONE, activity.findViewById(R.id.city_text).getVisibility());
+  }
+
+  @Test public void aPrayerAfterMidnightIsLabelledAm() {
+    Fixtures.placeAt(30, 0);
+    TimeZone.setDefault(new SimpleTimeZone(6 * 3600000, "Clock")); // six hours ahead of the sun
+    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    assertTrue(text(row(activity, 5), R.id.prayTime).matches("(12|1|2):\\d\\d"));
+    assertEquals("AM", text(row(activity, 5), R.id.prayTimeAmPm));
   }
 
   @Config(shadows = KnownPlaceGeocoder.class)
