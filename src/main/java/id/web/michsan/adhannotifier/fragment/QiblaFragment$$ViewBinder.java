@@ -23,7 +23,7 @@ public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFr
     View view = (View) finder.findRequiredView(source, R.id.imageview_magnet,
         "field 'mImageMagnet', method 'onMagnetViewClicked', and method 'onMagnetViewLongClicked'");
     target.mImageMagnet = (ImageView) finder.castView(view, R.id.imageview_magnet, "field 'mImageMagnet'");
-    // Clicks on the magnet icon are routed through MagnetClickListener, which is given both this
+    // Clicks on the magnet icon are routed through QiblaMagnetClickListener, which is given both this
     // binder and the fragment.
     view.setOnClickListener(new QiblaMagnetClickListener(this, target));
   }

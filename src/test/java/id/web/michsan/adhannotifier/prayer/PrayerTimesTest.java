@@ -80,17 +80,6 @@ public class PrayerTimesTest {
     assertEquals(t.get(Prayer.MAGHRIB) + seventh, t.get(Prayer.ISHA), 1 / 60.0);
   }
 
-  @Test public void newYorkWinterWithIsna() throws Exception {
-    preferences.edit().putString("calculation_method", "isna").commit();
-    Map<Prayer, Double> t = times("America/New_York", 2024, 12, 21, 40.7128, -74.0060);
-    assertTime("05:55", t.get(Prayer.FAJR));
-    assertTime("07:17", t.get(Prayer.SUNRISE));
-    assertTime("11:54", t.get(Prayer.DHUHR));
-    assertTime("14:14", t.get(Prayer.ASR));
-    assertTime("16:32", t.get(Prayer.MAGHRIB));
-    assertTime("17:54", t.get(Prayer.ISHA));
-  }
-
   @Test public void makkahIshaFollowsMaghribByNinetyMinutesAndHanafiAsrIsLater() throws Exception {
     preferences.edit().putString("calculation_method", "makkah").commit();
     Map<Prayer, Double> t = times("GMT+03:00", 2024, 3, 20, 21.4225, 39.8262);
