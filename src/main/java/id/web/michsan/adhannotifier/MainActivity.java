@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
     int itemId = item.getItemId();
     if (itemId == R.id.action_refresh)
       setLocating(true);
-    if (itemId == R.id.action_verify_location)
+    else if (itemId == R.id.action_verify_location)
       openLocationInMaps();
-    if (itemId == R.id.action_settings)
+    else if (itemId == R.id.action_settings)
       startActivityForResult(new Intent(this, SettingsActivity.class), 1);
     else if (itemId == R.id.action_fire_fake_schedule)
       showFakeAlarmDialog();
@@ -344,6 +345,15 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
     } else if (requestCode == 3) {
       updateOnResume = true;
     }
+  }
+
+  /**
+   * The answer to the permission asked with code 2 takes the same path as a returning screen.
+   */
+  @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
   }
 
   private void showAlert(String message) {

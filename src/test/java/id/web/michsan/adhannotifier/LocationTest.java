@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -94,10 +95,18 @@ public class LocationTest {
 
   @Test public void withoutThePermissionItsOkAsksForIt() {
     Fixtures.app();
-    MainActivity activity = start();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     click(dialog(activity, "CODE_PERMISSION"), DialogInterface.BUTTON_POSITIVE);
     assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
         shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+    // Refused: back on the screen, the user is told
+    activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+        new int[] {PackageManager.PERMISSION_DENIED});
+    controller.pause().resume();
+    assertEquals(activity.getString(R.string.alert_permission_not_granted),
+        shadowOf(dialog(activity, "ALERT_SIMPLE")).getMessage().toString());
   }
 
   @Test public void aDisabledProviderIsOfferedForEnablingOrTheAppQuits() {

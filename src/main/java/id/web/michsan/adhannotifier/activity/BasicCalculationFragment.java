@@ -1,7 +1,6 @@
 package id.web.michsan.adhannotifier.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -20,15 +19,9 @@ public class BasicCalculationFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_calc_basic);
         setHasOptionsMenu(true);
-    }
-
-    /**
-     * The cast assumes the host is always a CalculationSettingsActivity; any other host throws
-     * ClassCastException.
-     */
-    @Override
-    public void onAttach(Context context) {
-        ((CalculationSettingsActivity) context).bindPreferenceSummary(findPreference("calculation_methods"));
+        // The cast assumes the host is always a CalculationSettingsActivity; any other host throws
+        // ClassCastException.
+        ((CalculationSettingsActivity) getActivity()).bindPreferenceSummary(findPreference("calculation_method"));
     }
 
     @Override

@@ -32,8 +32,8 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
 
     /**
      * Returns an error message for the key, or null when the value is accepted. Keys ending in
-     * "_param" accept a plain number or an "N min" value. Keys ending in "_minutes" accept only "N
-     * min". Any other key is always accepted.
+     * "_param", and "fajr_angle", accept a plain number or an "N min" value. Keys ending in
+     * "_minutes" accept only "N min". Any other key is always accepted.
      */
     @Override
     protected String validatePreferenceValue(String key, String value, Preference preference)
@@ -45,7 +45,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         // never see null.
         value = String.valueOf(value).trim();
 
-        if (key.endsWith("_param"))
+        if (key.endsWith("_param") || key.equals("fajr_angle"))
         {
             // A plain number such as "18.5" is accepted here. Anything else must have the "N min"
             // form.
@@ -132,7 +132,8 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
     /**
      * Angle keys: an empty value shows the default label, "N min" shows a plural minutes text, and
      * anything else is shown in degrees ("18" becomes "18°"). Offset keys: empty or 0 shows on
-     * time, positive shows late, negative shows early. Other keys go to the superclass.
+     * time, positive shows late, negative shows early ("-2" as "2 minutes early"). Other keys go
+     * to the superclass.
      */
     @Override
     protected void updateSummary(Preference pref, String value)
@@ -201,7 +202,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
                     }
                     else if (minutes < 0)
                     {
-                        pluralsRes = res.getQuantityString(R.plurals.pref_description_offset_early, minutes, minutes);
+                        pluralsRes = res.getQuantityString(R.plurals.pref_description_offset_early, -minutes, -minutes);
                     }
                     pref.setSummary(pluralsRes);
                 }
@@ -321,7 +322,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
         // addPreferences fills the screen.
         if (!isSinglePane(this))
         {
-            loadHeadersFromResource(R.xml.pref_headers, target);
+            loadHeadersFromResource(R.xml.pref_calc_headers, target);
         }
     }
 

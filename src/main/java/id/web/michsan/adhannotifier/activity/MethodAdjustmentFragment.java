@@ -1,7 +1,6 @@
 package id.web.michsan.adhannotifier.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,15 +20,9 @@ public class MethodAdjustmentFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_calc_method_adjustment);
         setHasOptionsMenu(true);
-    }
-
-    /**
-     * The cast assumes the host is always a CalculationSettingsActivity; any other host throws
-     * ClassCastException.
-     */
-    @Override
-    public void onAttach(Context context) {
-        ((CalculationSettingsActivity) context).updateAngleSummaries(getPreferenceManager());
+        // The cast assumes the host is always a CalculationSettingsActivity; any other host throws
+        // ClassCastException.
+        ((CalculationSettingsActivity) getActivity()).updateAngleSummaries(getPreferenceManager());
     }
 
     @Override

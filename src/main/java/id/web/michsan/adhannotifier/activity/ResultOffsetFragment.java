@@ -1,7 +1,6 @@
 package id.web.michsan.adhannotifier.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,15 +20,9 @@ public class ResultOffsetFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_calc_result_offset);
         setHasOptionsMenu(true);
-    }
-
-    /**
-     * The cast assumes the host is always a CalculationSettingsActivity; any other host throws
-     * ClassCastException.
-     */
-    @Override
-    public void onAttach(Context context) {
-        ((CalculationSettingsActivity) context).updateOffsetSummaries(getPreferenceManager());
+        // The cast assumes the host is always a CalculationSettingsActivity; any other host throws
+        // ClassCastException.
+        ((CalculationSettingsActivity) getActivity()).updateOffsetSummaries(getPreferenceManager());
     }
 
     @Override

@@ -1,10 +1,8 @@
 package id.web.michsan.adhannotifier.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 
@@ -27,13 +25,6 @@ public class SettingsActivity$CalculationPreferenceFragment extends PreferenceFr
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_calculation);
         setHasOptionsMenu(true);
-    }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        Preference timePreference = findPreference("notifications_new_message_ringtone");
-        ((CalculationSettingsActivity) context).bindPreferenceSummary(timePreference);
     }
 
     @Override

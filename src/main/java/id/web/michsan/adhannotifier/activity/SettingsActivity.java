@@ -2,6 +2,7 @@ package id.web.michsan.adhannotifier.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import id.web.michsan.adhannotifier.R;
@@ -26,6 +28,11 @@ import java.util.List;
 public class SettingsActivity extends DelegatePreferenceActivity
 
 {
+    /**
+     * In two-pane mode, the page shown beside the headers; null in the single list.
+     */
+    private PreferenceFragment shownPage;
+
     /**
      * The masked screen-size bucket is compared with XLARGE, so only extra-large screens qualify.
      */
@@ -130,16 +137,24 @@ public class SettingsActivity extends DelegatePreferenceActivity
         ((AudioPickerPreference) preference).onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        shownPage = (PreferenceFragment) fragment;
+    }
+
     /**
      * Forwards results to the audio picker preferences
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Both pickers receive every result together with its request code.
+        // Both pickers receive every result together with its request code. In two-pane mode they
+        // are the shown page's preferences, not this activity's.
         super.onActivityResult(requestCode, resultCode, data);
-        forwardAudioResult(findPreference("recitation_all"), requestCode, resultCode, data);
-        forwardAudioResult(findPreference("recitation_fajr"), requestCode, resultCode, data);
+        PreferenceScreen screen = shownPage != null ? shownPage.getPreferenceScreen() : getPreferenceScreen();
+        forwardAudioResult(screen.findPreference("recitation_all"), requestCode, resultCode, data);
+        forwardAudioResult(screen.findPreference("recitation_fajr"), requestCode, resultCode, data);
     }
 
     @Override

@@ -34,9 +34,8 @@ class CityLookupTask extends AsyncTask<Location, Void, String> {
      * shown as '@' followed by the name.
      */
     protected void showCity(String cityName) {
-        String city = f.findCityName(f.location);
-        if (city != null) {
-            f.mCityText.setText('@' + city);
+        if (cityName != null) {
+            f.mCityText.setText('@' + cityName);
             f.mCityText.setVisibility(View.VISIBLE);
         }
         else {

@@ -10,7 +10,7 @@ import id.web.michsan.adhannotifier.R;
 import id.web.michsan.adhannotifier.view.QiblaCompassView;
 
 public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFragment> {
-  @Override public void bind(ButterKnife.Finder finder, QiblaFragment target, Object source) {
+  @Override public void bind(ButterKnife.Finder finder, final QiblaFragment target, Object source) {
     target.mQView = (QiblaCompassView) finder.castView((View) finder.findRequiredView(source, R.id.qibla_compass,
         "field 'mQView'"), R.id.qibla_compass, "field 'mQView'");
     target.mTvBearingNorth = (TextView) finder.castView((View) finder.findRequiredView(source,
@@ -24,8 +24,14 @@ public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFr
         "field 'mImageMagnet', method 'onMagnetViewClicked', and method 'onMagnetViewLongClicked'");
     target.mImageMagnet = (ImageView) finder.castView(view, R.id.imageview_magnet, "field 'mImageMagnet'");
     // Clicks on the magnet icon are routed through QiblaMagnetClickListener, which is given both this
-    // binder and the fragment.
+    // binder and the fragment; long clicks go to the long-click handler alone.
     view.setOnClickListener(new QiblaMagnetClickListener(this, target));
+    view.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override public boolean onLongClick(View p0) {
+        target.onMagnetViewLongClicked();
+        return true;
+      }
+    });
   }
 
   /**

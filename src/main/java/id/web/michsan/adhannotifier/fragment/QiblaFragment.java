@@ -25,6 +25,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnLongClick;
 
 import id.web.michsan.adhannotifier.AdhanLog;
 import id.web.michsan.adhannotifier.R;
@@ -310,7 +311,7 @@ public class QiblaFragment extends Fragment {
         R.string.abnormal_magnetic_field_warning, wholeNumberFormat.format(magneticStrength)), Toast.LENGTH_LONG).show();
   }
 
-  @OnClick(R.id.imageview_magnet) void onMagnetViewLongClicked() {
+  @OnLongClick(R.id.imageview_magnet) void onMagnetViewLongClicked() {
     Toast.makeText(getActivity(), "Taylor loves Jordan", Toast.LENGTH_SHORT).show();
   }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * One debounced click runs both the click handler and the long-click handler, in that order.
+ * One debounced click runs the click handler.
  */
 class QiblaMagnetClickListener extends DebouncingOnClickListener {
     final QiblaFragment$$ViewBinder binder;
@@ -19,6 +19,5 @@ class QiblaMagnetClickListener extends DebouncingOnClickListener {
     @Override
     public void doClick(View view) {
         fragment.onMagnetViewClicked();
-        fragment.onMagnetViewLongClicked();
     }
 }

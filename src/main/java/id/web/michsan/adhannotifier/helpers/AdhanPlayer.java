@@ -63,11 +63,18 @@ public class AdhanPlayer {
 	@SuppressLint("NewApi")
 	public void play(Uri adhanUri, int volume) {
 		if (player != null) {
+			// The earlier clip's stop task would otherwise end this one at that clip's length.
+			stopTask.cancel();
 			player.release();
 			player = null;
 		}
 		AdhanLog.logDebug("Audio file to play = " + adhanUri);
 		player = MediaPlayer.create(context, adhanUri);
+		// A file that can't be opened or decoded gives no player: that ends like a refused focus.
+		if (player == null) {
+			this.stop();
+			return;
+		}
 		// Keeps the CPU running while the screen is off for the length of playback.
 		player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
 

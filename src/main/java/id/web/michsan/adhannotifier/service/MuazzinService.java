@@ -125,9 +125,8 @@ public class MuazzinService extends IntentService {
             performMuazzinSequence(prayer, timeInfo);
         }
 
-        if (!dealt) {
-            AlarmHandler.completeWakefulIntent(intent);
-        }
+        // The receiver's wake lock goes once the intent is handled; playback holds its own.
+        AlarmHandler.completeWakefulIntent(intent);
     }
 
     /**

@@ -83,7 +83,7 @@ public class AudioPickerPreference extends ListPreference implements
 				// Gunakan SAF
 				startDocumentPicker();
 				// Set only once startDocumentPicker returned without throwing. Otherwise the flag
-				// keeps its current value and the old picker is used.
+				// is cleared below and the old picker is used.
 				kitKatPicker = true;
 				saveKitKatFlag();
 				return;
@@ -93,6 +93,7 @@ public class AudioPickerPreference extends ListPreference implements
 		}
 
 		// Gunakan file picker lama
+		kitKatPicker = false;
 		saveKitKatFlag();
 		startFilePicker();
 	}
@@ -126,6 +127,7 @@ public class AudioPickerPreference extends ListPreference implements
 		activity.startActivityForResult(intent, requestCode);
 	}
 
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The flag is reloaded from preferences because the field may not hold it when the result
 		// arrives.
@@ -138,6 +140,9 @@ public class AudioPickerPreference extends ListPreference implements
 				if (data != null) {
 					Uri uri = data.getData();
 					AdhanLog.logDebug(">= KitKat's URI: " + uri.toString());
+					// Keeps the right to read the document after the app or the device restarts.
+					getContext().getContentResolver().takePersistableUriPermission(uri,
+							Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					saveFileUri(uri);
 					setValue("custom");
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -118,7 +120,7 @@ public class SettingsTest {
     assertEquals("10 minutes before Fajr", calculation.findPreference("imsak_param").getSummary());
     assertEquals("Default", calculation.findPreference("isha_param").getSummary());
     assertEquals("3 minutes late", calculation.findPreference("asr_offset").getSummary());
-    assertEquals("-2 minutes (early)", calculation.findPreference("isha_offset").getSummary());
+    assertEquals("2 minutes early", calculation.findPreference("isha_offset").getSummary());
     assertEquals("On time", calculation.findPreference("fajr_offset").getSummary());
 
     Preference isha = calculation.findPreference("isha_param");
@@ -131,6 +133,7 @@ public class SettingsTest {
       assertEquals(calculation.getString(R.string.accept_minutes_angle),
           shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+    assertFalse(change(calculation.findPreference("fajr_angle"), "five min"));
     Preference dhuhr = calculation.findPreference("dhuhr_minutes");
     assertFalse(change(dhuhr, "2"));
     assertEquals(calculation.getString(R.string.accept_minutes),
@@ -160,6 +163,7 @@ public class SettingsTest {
     assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
     shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://audio/7")));
     assertEquals("content://audio/7", preferences.getString("recitation_all_fileUri", null));
+    assertEquals(Uri.parse("content://audio/7"), settings.getContentResolver().getPersistedUriPermissions().get(0).getUri());
     assertEquals("Custom", all.getSummary());
     assertTrue(change(all, "default"));
     assertFalse(preferences.contains("recitation_all_fileUri"));
@@ -174,6 +178,39 @@ public class SettingsTest {
     shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("file_path", "/sdcard/fajr.mp3"));
     assertEquals("/sdcard/fajr.mp3", preferences.getString("recitation_fajr_fileUri", null));
     assertEquals("Custom", fajr.getSummary());
+  }
+
+  /** The page shown beside the headers. */
+  private static PreferenceFragment page(PreferenceActivity settings) {
+    shadowOf(Looper.getMainLooper()).idle();
+    List<Fragment> fragments = settings.getFragmentManager().getFragments();
+    return (PreferenceFragment) fragments.get(fragments.size() - 1);
+  }
+
+  private static void openHeader(PreferenceActivity settings, int index) {
+    settings.switchToHeader((PreferenceActivity.Header) settings.getListAdapter().getItem(index));
+  }
+
+  @Config(qualifiers = "xlarge-land")
+  @Test public void onALargeScreenEachPageOpensBesideTheHeaders() {
+    preferences.edit().putString("calculation_method", "isna").putString("fajr_angle", "18").putString("asr_offset", "3")
+        .commit();
+    CalculationSettingsActivity calculation = Robolectric.setupActivity(CalculationSettingsActivity.class);
+    assertEquals("Islamic Society of North America", page(calculation).findPreference("calculation_method").getSummary());
+    openHeader(calculation, 1);
+    assertEquals("18°", page(calculation).findPreference("fajr_angle").getSummary());
+    openHeader(calculation, 2);
+    assertEquals("3 minutes late", page(calculation).findPreference("asr_offset").getSummary());
+
+    SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+    Preference all = page(settings).findPreference("recitation_all");
+    change(all, "custom");
+    Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+    shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://audio/7")));
+    assertEquals("content://audio/7", preferences.getString("recitation_all_fileUri", null));
+    assertEquals("Custom", all.getSummary());
+    openHeader(settings, 1);
+    assertNotNull(page(settings).findPreference("use_indonesian_preset"));
   }
 
   @Test public void volumeScreenRestoresPreviewsAndSavesEachPrayersSettings() {

@@ -14,6 +14,10 @@ import android.support.v4.app.Fragment;
 import id.web.michsan.adhannotifier.Fixtures;
 import id.web.michsan.adhannotifier.MainActivity;
 import id.web.michsan.adhannotifier.R;
+import id.web.michsan.adhannotifier.view.SpringImageView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +44,7 @@ public class QiblaTest {
     return qibla.getString(R.string.abnormal_magnetic_field_warning, microtesla);
   }
 
-  @Test public void compassTurnsToTheQiblaAndFollowsTheSensors() {
+  @Test public void compassTurnsToTheQiblaAndFollowsTheSensors() throws Exception {
     Fixtures.placeAt(-6.2088, 106.8456);
     Sensor accelerometer = Fixtures.addSensor(Sensor.TYPE_ACCELEROMETER);
     Sensor magnetic = Fixtures.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -66,6 +70,30 @@ public class QiblaTest {
     qibla.mImageMagnet.performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ShadowToast.showedToast(warning(qibla, "45")));
+    assertEquals(1, ShadowToast.shownToastCount());
+    qibla.mImageMagnet.performLongClick();
+    assertEquals(2, ShadowToast.shownToastCount());
+    assertEquals("Taylor loves Jordan", ShadowToast.getTextOfLatestToast());
+
+    // The card eases toward its target frame by frame, without swinging back on the way
+    long time = System.currentTimeMillis();
+    float distance = distanceAfterFrame(qibla.mQView, time);
+    for (int frame = 1; frame <= 10; frame++) {
+      float next = distanceAfterFrame(qibla.mQView, time + frame * 16);
+      assertTrue(frame + ": " + next + " after " + distance, next < distance);
+      distance = next;
+    }
+  }
+
+  private static float distanceAfterFrame(SpringImageView view, long time) throws Exception {
+    Method update = SpringImageView.class.getDeclaredMethod("updateAnimation", long.class);
+    update.setAccessible(true);
+    update.invoke(view, time);
+    Field value = SpringImageView.class.getDeclaredField("value");
+    Field target = SpringImageView.class.getDeclaredField("target");
+    value.setAccessible(true);
+    target.setAccessible(true);
+    return Math.abs(target.getFloat(view) - value.getFloat(view));
   }
 
   @Test public void orientationSensorWhenChosenInTheSettings() {

@@ -47,10 +47,13 @@ public class TimetableTest {
 
   private static final String[] NAMES = {"Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha"};
 
-  /** A geocoder that knows every place as Jakarta. */
+  /** A geocoder that knows every place as Jakarta, and counts the lookups. */
   @Implements(Geocoder.class)
   public static class KnownPlaceGeocoder {
+    static int lookups;
+
     @Implementation protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+      lookups++;
       Address address = new Address(Locale.US);
       address.setLocality("Jakarta");
       return Collections.singletonList(address);
@@ -103,9 +106,11 @@ public class TimetableTest {
 
   @Config(shadows = KnownPlaceGeocoder.class)
   @Test public void showsTheCityWhereTheGeocoderKnowsThePlace() {
+    KnownPlaceGeocoder.lookups = 0;
     TextView city = (TextView) startAtHour(10).findViewById(R.id.city_text);
     assertEquals(View.VISIBLE, city.getVisibility());
     assertEquals("@Jakarta", city.getText().toString());
+    assertEquals(1, KnownPlaceGeocoder.lookups);
   }
 
   @Test public void hijriDateTurnsOverAtMaghrib() {

@@ -35,6 +35,7 @@ import id.web.michsan.adhannotifier.fragment.InputDialogFragment;
 import id.web.michsan.adhannotifier.helpers.CalendarUtils;
 import id.web.michsan.praytimes.Prayer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -196,6 +197,10 @@ public class AlarmsTest {
 
   @Test public void fajrHasItsOwnAdhanAndEachPrayerItsVolumeAndVibration() throws Exception {
     Fixtures.placeWithClockAt(-6.2, 10);
+    ShadowMediaPlayer.setMediaInfoProvider(source -> {
+      played.add(source);
+      return new ShadowMediaPlayer.MediaInfo(source.equals(resource(R.raw.adhan_fajr)) ? 300 : 60000, 0);
+    });
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vol_fajr", 3).putBoolean("vib_fajr", true).commit();
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "FAJR", 4.5)).create().handleIntent();
@@ -206,6 +211,15 @@ public class AlarmsTest {
     PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recitation_fajr_fileUri", "/sdcard/fajr.ogg").commit();
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "FAJR", 4.5)).create().handleIntent();
     assertEquals(DataSource.toDataSource(app, Uri.parse("/sdcard/fajr.ogg")), played.get(1));
+    // The first, shorter adhan's end doesn't cut the second one short
+    Thread.sleep(600);
+    assertTrue(MuazzinService.isAdhanPlaying());
+
+    // A file that can't be read plays nothing, and the alarm goes through
+    ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("/sdcard/gone.ogg")), new IOException());
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recitation_fajr_fileUri", "/sdcard/gone.ogg").commit();
+    Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "FAJR", 4.5)).create().handleIntent();
+    assertFalse(MuazzinService.isAdhanPlaying());
   }
 
   @Test public void ringerModeDecidesBetweenVibrationAndSilence() throws Exception {
