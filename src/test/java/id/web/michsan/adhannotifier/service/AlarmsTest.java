@@ -67,9 +67,10 @@ public class AlarmsTest {
   @Before public void setUp() {
     app = Fixtures.app();
     MuazzinService.adhanPlayer = null;
+    // Fajr's own clip is short, so that a test can outlast it
     ShadowMediaPlayer.setMediaInfoProvider(source -> {
       played.add(source);
-      return new ShadowMediaPlayer.MediaInfo(60000, 0);
+      return new ShadowMediaPlayer.MediaInfo(source.equals(resource(R.raw.adhan_fajr)) ? 300 : 60000, 0);
     });
   }
 
@@ -197,10 +198,6 @@ public class AlarmsTest {
 
   @Test public void fajrHasItsOwnAdhanAndEachPrayerItsVolumeAndVibration() throws Exception {
     Fixtures.placeWithClockAt(-6.2, 10);
-    ShadowMediaPlayer.setMediaInfoProvider(source -> {
-      played.add(source);
-      return new ShadowMediaPlayer.MediaInfo(source.equals(resource(R.raw.adhan_fajr)) ? 300 : 60000, 0);
-    });
     setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vol_fajr", 3).putBoolean("vib_fajr", true).commit();
     Robolectric.buildIntentService(MuazzinService.class, MuazzinService.buildAlarmIntent(app, "FAJR", 4.5)).create().handleIntent();
