@@ -118,9 +118,9 @@ public class SettingsActivity extends DelegatePreferenceActivity
     @Override
     protected boolean isValidFragment(String fragmentName) {
         return PreferenceFragment.class.getName().equals(fragmentName)
-                || SettingsActivity$GeneralPreferenceFragment.class.getName().equals(fragmentName)
-                || SettingsActivity$AdvancedPreferenceFragment.class.getName().equals(fragmentName)
-                || SettingsActivity$CalculationPreferenceFragment.class.getName().equals(fragmentName);
+                || GeneralPreferenceFragment.class.getName().equals(fragmentName)
+                || AdvancedPreferenceFragment.class.getName().equals(fragmentName)
+                || CalculationPreferenceFragment.class.getName().equals(fragmentName);
     }
 
     /**
@@ -167,5 +167,94 @@ public class SettingsActivity extends DelegatePreferenceActivity
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * This fragment shows general preferences only. It is used when the
+     * activity is showing a two-pane settings UI.
+     */
+    @TargetApi(11)
+    public static class GeneralPreferenceFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.pref_general);
+            setHasOptionsMenu(true);
+
+            // Uses the same request codes, 1 and 2, as the single-pane list in SettingsActivity.
+            SettingsActivity.initAudioPicker(findPreference("recitation_all"), getActivity(), 1);
+            SettingsActivity.initAudioPicker(findPreference("recitation_fajr"), getActivity(), 2);
+
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(final MenuItem item) {
+            final int id = item.getItemId();
+            if (id == android.R.id.home) {
+                // Unlike the other fragments, home finishes the host activity.
+                getActivity().finish();
+                return true;
+            }
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * This fragment shows calculation - basic preferences only. It is used when the
+     * activity is showing a two-pane settings UI.
+     */
+    @TargetApi(11)
+    public static class CalculationPreferenceFragment extends PreferenceFragment
+    {
+
+        /**
+         * Used in two-pane mode. The options menu is enabled so the home item reaches
+         * onOptionsItemSelected.
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.pref_calculation);
+            setHasOptionsMenu(true);
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(final MenuItem item) {
+            final int id = item.getItemId();
+            // Home opens SettingsActivity anew instead of finishing the host.
+            if (id == android.R.id.home) {
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                return true;
+            }
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * This fragment shows advanced preferences only. It is used when the
+     * activity is showing a two-pane settings UI.
+     */
+    @TargetApi(11)
+    public static class AdvancedPreferenceFragment extends PreferenceFragment {
+        /**
+         * Shown only in two-pane mode. setHasOptionsMenu lets this fragment receive the home item.
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.pref_advanced);
+            setHasOptionsMenu(true);
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(final MenuItem item) {
+            final int id = item.getItemId();
+            // Home starts a new SettingsActivity rather than finishing the current one.
+            if (id == android.R.id.home) {
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                return true;
+            }
+            return super.onOptionsItemSelected(item);
+        }
     }
 }
