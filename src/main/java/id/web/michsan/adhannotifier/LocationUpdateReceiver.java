@@ -26,11 +26,11 @@ class LocationUpdateReceiver extends BroadcastReceiver {
       activity.providerDialog
           .dismiss();
     activity.location = (Location) intent.getParcelableExtra("example.app.adhannotifier.extra.NEW_LOCATION");
-    boolean __recalculationRequired = intent.getBooleanExtra(
+    boolean recalculationRequired = intent.getBooleanExtra(
         "example.app.adhannotifier.extra.RECALCULATION_REQUIRED", false);
     // The field is always replaced, but the tabs redraw only when the sender flags a
     // recalculation.
-    if (__recalculationRequired)
+    if (recalculationRequired)
       activity.refreshFragments();
     // Called for its log output only. The result is ignored.
     activity.isLocationOutdated(activity.location);

@@ -39,7 +39,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
     protected String validatePreferenceValue(String key, String value, Preference preference)
     {
 
-        String string;
+        String error;
 
         // String.valueOf turns a null value into the text "null", so the trim and the checks below
         // never see null.
@@ -53,35 +53,35 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
             {
                 if (!isMinutesValue(value))
                 {
-                    string = getString(R.string.accept_minutes_angle);
+                    error = getString(R.string.accept_minutes_angle);
                 }
                 else
                 {
-                    string = null;
+                    error = null;
                 }
             }
             else
             {
-                string = null;
+                error = null;
             }
         }
         else if (key.endsWith("_minutes"))
         {
             if (!isMinutesValue(value))
             {
-                string = getString(R.string.accept_minutes);
+                error = getString(R.string.accept_minutes);
             }
             else
             {
-                string = null;
+                error = null;
             }
         }
         else
         {
-            string = null;
+            error = null;
         }
 
-        return string;
+        return error;
     }
 
     /**
@@ -155,25 +155,25 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
                 // throw.
                 int minutes = Integer.parseInt(value.replace(" min", ""));
                 // Stays "?" for fajr_angle, which has no minutes branch below.
-                String pluralsRes = "?";
+                String summary = "?";
 
                 if (key.equals("imsak_param"))
                 {
-                    pluralsRes = res.getQuantityString(R.plurals.imsak_minutes, minutes, minutes);
+                    summary = res.getQuantityString(R.plurals.imsak_minutes, minutes, minutes);
                 }
                 else if (key.equals("dhuhr_minutes"))
                 {
-                    pluralsRes = res.getQuantityString(R.plurals.dhuhr_minutes, minutes, minutes);
+                    summary = res.getQuantityString(R.plurals.dhuhr_minutes, minutes, minutes);
                 }
                 else if (key.equals("maghrib_param"))
                 {
-                    pluralsRes = res.getQuantityString(R.plurals.maghrib_minutes, minutes, minutes);
+                    summary = res.getQuantityString(R.plurals.maghrib_minutes, minutes, minutes);
                 }
                 else if (key.equals("isha_param"))
                 {
-                    pluralsRes = res.getQuantityString(R.plurals.isha_minutes, minutes, minutes);
+                    summary = res.getQuantityString(R.plurals.isha_minutes, minutes, minutes);
                 }
-                pref.setSummary(pluralsRes);
+                pref.setSummary(summary);
             }
             else
             {
@@ -194,17 +194,17 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
                     // Offset values must be a plain signed integer such as "-2", otherwise
                     // parseInt throws.
                     int minutes = Integer.parseInt(value);
-                    String pluralsRes = getString(R.string.pref_description_offset_on_time);
+                    String summary = getString(R.string.pref_description_offset_on_time);
 
                     if (minutes > 0)
                     {
-                        pluralsRes = res.getQuantityString(R.plurals.pref_description_offset_late, minutes, minutes);
+                        summary = res.getQuantityString(R.plurals.pref_description_offset_late, minutes, minutes);
                     }
                     else if (minutes < 0)
                     {
-                        pluralsRes = res.getQuantityString(R.plurals.pref_description_offset_early, -minutes, -minutes);
+                        summary = res.getQuantityString(R.plurals.pref_description_offset_early, -minutes, -minutes);
                     }
-                    pref.setSummary(pluralsRes);
+                    pref.setSummary(summary);
                 }
             }
             else
@@ -219,13 +219,13 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setUpActionBar();
     }
 
     /**
-     * Calls a(true) only when an action bar exists. Without one, nothing happens.
+     * Shows the home item as Up only when an action bar exists. Without one, nothing happens.
      */
-    private void getDelegate()
+    private void setUpActionBar()
     {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -256,10 +256,10 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
             bindPreferenceSummary(findPreference("calculation_method"));
 
             // Method Adjustment category and its preferences
-            PreferenceCategory mMethodAdjCategory = new PreferenceCategory(this);
-            mMethodAdjCategory.setTitle(R.string.pref_header_calc_method_adjustment);
-            mMethodAdjCategory.setSummary(R.string.pref_description_calc_method_adjustment);
-            getPreferenceScreen().addPreference(mMethodAdjCategory);
+            PreferenceCategory methodAdjCategory = new PreferenceCategory(this);
+            methodAdjCategory.setTitle(R.string.pref_header_calc_method_adjustment);
+            methodAdjCategory.setSummary(R.string.pref_description_calc_method_adjustment);
+            getPreferenceScreen().addPreference(methodAdjCategory);
 
             addPreferencesFromResource(R.xml.pref_calc_method_adjustment);
             // Summaries are bound right after the XML is inflated, since findPreference only finds
@@ -267,10 +267,10 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
             updateAngleSummaries(getPreferenceManager());
 
             // Result Offset category and its preferences
-            PreferenceCategory mResultOffsetCategory = new PreferenceCategory(this);
-            mResultOffsetCategory.setTitle(R.string.pref_header_calc_result_offset);
-            mResultOffsetCategory.setSummary(R.string.pref_description_calc_result_offset);
-            getPreferenceScreen().addPreference(mResultOffsetCategory);
+            PreferenceCategory resultOffsetCategory = new PreferenceCategory(this);
+            resultOffsetCategory.setTitle(R.string.pref_header_calc_result_offset);
+            resultOffsetCategory.setSummary(R.string.pref_description_calc_result_offset);
+            getPreferenceScreen().addPreference(resultOffsetCategory);
 
             addPreferencesFromResource(R.xml.pref_calc_result_offset);
             updateOffsetSummaries(getPreferenceManager());

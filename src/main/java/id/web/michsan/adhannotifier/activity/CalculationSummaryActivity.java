@@ -55,8 +55,8 @@ public class CalculationSummaryActivity extends AppCompatActivity
             sb.append("<div>" + prayer + ": " + value + "</div>");
         }
         // Optional settings are listed only when they are non-null.
-        if (settings.getAngle() != null)
-            sb.append("<p>" + getResources().getString(R.string.asr_factor) + ": " + settings.getAngle() + "</p>");
+        if (settings.getAsrFactor() != null)
+            sb.append("<p>" + getResources().getString(R.string.asr_factor) + ": " + settings.getAsrFactor() + "</p>");
 
         if (settings.getMidnightMethod() != null)
             sb.append("<p>" + getResources().getString(R.string.midnight_method) + ": " + settings.getMidnightMethod() + "</p>");

@@ -51,10 +51,10 @@ public class SettingsActivity extends DelegatePreferenceActivity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setUpActionBar();
     }
 
-    private void getDelegate() {
+    private void setUpActionBar() {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -79,16 +79,16 @@ public class SettingsActivity extends DelegatePreferenceActivity
             addPreferencesFromResource(R.xml.pref_general);
 
             // Calculation category and its preferences
-            PreferenceCategory mCalculationCategory = new PreferenceCategory(this);
-            mCalculationCategory.setTitle(R.string.pref_header_calculation);
-            getPreferenceScreen().addPreference(mCalculationCategory);
+            PreferenceCategory calculationCategory = new PreferenceCategory(this);
+            calculationCategory.setTitle(R.string.pref_header_calculation);
+            getPreferenceScreen().addPreference(calculationCategory);
 
             addPreferencesFromResource(R.xml.pref_calculation);
 
             // Advanced category and its preferences
-            PreferenceCategory mAdvancedCategory = new PreferenceCategory(this);
-            mAdvancedCategory.setTitle(R.string.pref_header_advanced);
-            getPreferenceScreen().addPreference(mAdvancedCategory);
+            PreferenceCategory advancedCategory = new PreferenceCategory(this);
+            advancedCategory.setTitle(R.string.pref_header_advanced);
+            getPreferenceScreen().addPreference(advancedCategory);
 
             addPreferencesFromResource(R.xml.pref_advanced);
 

@@ -16,10 +16,10 @@ public class VolumeSettingsActivity extends DelegatePreferenceActivity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setUpActionBar();
     }
 
-    private void getDelegate() {
+    private void setUpActionBar() {
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

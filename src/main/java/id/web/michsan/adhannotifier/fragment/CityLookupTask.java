@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 class CityLookupTask extends AsyncTask<Location, Void, String> {
-    final TimetableFragment f;
+    final TimetableFragment fragment;
 
     CityLookupTask(TimetableFragment fragment) {
-        f = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -26,7 +26,7 @@ class CityLookupTask extends AsyncTask<Location, Void, String> {
 
     protected String lookupCity(Location... params) {
         Location currentLocation = params[0];
-        return f.findCityName(currentLocation);
+        return fragment.findCityName(currentLocation);
     }
 
     /**
@@ -35,11 +35,11 @@ class CityLookupTask extends AsyncTask<Location, Void, String> {
      */
     protected void showCity(String cityName) {
         if (cityName != null) {
-            f.mCityText.setText('@' + cityName);
-            f.mCityText.setVisibility(View.VISIBLE);
+            fragment.mCityText.setText('@' + cityName);
+            fragment.mCityText.setVisibility(View.VISIBLE);
         }
         else {
-            f.mCityText.setVisibility(View.GONE);
+            fragment.mCityText.setVisibility(View.GONE);
         }
     }
 }

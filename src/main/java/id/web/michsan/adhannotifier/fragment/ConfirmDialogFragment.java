@@ -77,7 +77,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Only strictly positive codes add a button. A missing key reads as -1 and therefore adds
         // none.
         if (positiveActionCode > 0) {
-            builder.setPositiveButton(positiveActionLabel, new PositiveClickListener2(this,
+            builder.setPositiveButton(positiveActionLabel, new ConfirmPositiveListener(this,
                     dialogResultListener, positiveActionCode));
         }
         if (negativeActionCode > 0) {
@@ -85,7 +85,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                     dialogResultListener, negativeActionCode));
         }
         if (cancelActionCode > 0) {
-            builder.setNeutralButton(R.string.dialog_cancel, new NeutralClickListener2(this,
+            builder.setNeutralButton(R.string.dialog_cancel, new ConfirmNeutralListener(this,
                     dialogResultListener, cancelActionCode));
         }
 

@@ -6,6 +6,6 @@ import android.location.Location;
  * Lets fragments show locating progress and read the current position fix.
  */
 public interface LocationHost {
-    void setLocating(boolean isLocating);
+    void setLocating(boolean cancelable);
     Location getLocation();
 }

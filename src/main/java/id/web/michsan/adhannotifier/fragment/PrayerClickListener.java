@@ -8,16 +8,16 @@ import id.web.michsan.praytimes.Prayer;
  * Binds one prayer to its view so that a tap opens that prayer's precaution input.
  */
 class PrayerClickListener implements View.OnClickListener {
-    final TimetableFragment f;
+    final TimetableFragment fragment;
     final Prayer prayer;
 
     PrayerClickListener(TimetableFragment fragment, Prayer prayer) {
-        f = fragment;
+        this.fragment = fragment;
         this.prayer = prayer;
     }
 
     @Override
     public void onClick(View v) {
-        f.showPrecautionInput(prayer);
+        fragment.showPrecautionInput(prayer);
     }
 }

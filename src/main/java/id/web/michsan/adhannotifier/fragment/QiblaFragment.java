@@ -237,7 +237,7 @@ public class QiblaFragment extends Fragment {
       listener = (LocationProvider) context;
     } catch (ClassCastException ex) {
       throw new ClassCastException(context.toString()
-          + " must implement OnFragmentInteractionListener");
+          + " must implement LocationProvider");
     }
   }
 

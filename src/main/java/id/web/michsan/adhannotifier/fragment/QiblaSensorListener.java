@@ -9,21 +9,21 @@ import id.web.michsan.adhannotifier.AdhanLog;
 
 /**
  * Turns accelerometer and magnetic readings into a compass bearing for the fragment. Events are
- * dropped until f.getActivity() is non-null and f.isAdded() returns true.
+ * dropped until fragment.getActivity() is non-null and fragment.isAdded() returns true.
  */
 class QiblaSensorListener implements SensorEventListener {
-    final QiblaFragment f;
+    final QiblaFragment fragment;
 
     QiblaSensorListener(QiblaFragment fragment) {
-        f = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (f.getActivity() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
-        if (!f.isAdded()) {
+        if (!fragment.isAdded()) {
             return;
         }
         // Unreliable readings are only logged here. They still go on to update the bearing below.
@@ -38,16 +38,16 @@ class QiblaSensorListener implements SensorEventListener {
                     break;
             }
             AdhanLog.logDebug("Sensor " + label + " not reliable");
-            if (System.currentTimeMillis() - f.lastUpdate > 30000L) {
-                f.lastUpdate = System.currentTimeMillis();
+            if (System.currentTimeMillis() - fragment.lastUpdate > 30000L) {
+                fragment.lastUpdate = System.currentTimeMillis();
             }
         }
 
         // mode 2 reads the bearing directly from the orientation sensor
-        if (f.sensorMode == 2) {
+        if (fragment.sensorMode == 2) {
             // values[0] is already an azimuth in degrees, so no rotation matrix is needed.
             float bearingInCompass = event.values[0];
-            f.updateBearing(bearingInCompass);
+            fragment.updateBearing(bearingInCompass);
             return;
         }
 
@@ -55,30 +55,30 @@ class QiblaSensorListener implements SensorEventListener {
             case Sensor.TYPE_ACCELEROMETER:
                 // Copies are kept because the platform may reuse the event's values array after
                 // this callback returns.
-                f.accelerometerValues = event.values.clone();
+                fragment.accelerometerValues = event.values.clone();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                f.magneticValues = event.values.clone();
+                fragment.magneticValues = event.values.clone();
                 break;
         }
 
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            f.checkMagneticField();
+            fragment.checkMagneticField();
         }
         
         // Both sensors must have reported at least once before a rotation matrix can be built.
-        if (f.accelerometerValues == null || f.magneticValues == null) {
+        if (fragment.accelerometerValues == null || fragment.magneticValues == null) {
             return;
         }
         float R[] = new float[16];
         float I[] = new float[16];
         // getRotationMatrix returns false when the readings are unusable, for example in free
         // fall, and the event is then skipped.
-        if (!SensorManager.getRotationMatrix(R, I, f.accelerometerValues, f.magneticValues)) {
+        if (!SensorManager.getRotationMatrix(R, I, fragment.accelerometerValues, fragment.magneticValues)) {
             return;
         }
 
-        R = f.remapForRotation(R);
+        R = fragment.remapForRotation(R);
 
         float orientation[] = new float[3];
         SensorManager.getOrientation(R, orientation);
@@ -86,7 +86,7 @@ class QiblaSensorListener implements SensorEventListener {
         // example, -1.571 becomes -90.
         double azimuth = Math.toDegrees(orientation[0]);
 
-        f.updateBearing(azimuth);
+        fragment.updateBearing(azimuth);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			listener = (LocationHost) context;
 		} catch (ClassCastException e) {
 
-			throw new ClassCastException(context.toString() + " must implement OnFragmentInteractionListener");
+			throw new ClassCastException(context.toString() + " must implement LocationHost");
 		}
 	}
 

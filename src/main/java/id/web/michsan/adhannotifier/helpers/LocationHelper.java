@@ -49,12 +49,11 @@ public class LocationHelper {
 	 */
 	public Location fetchLastLocation() {
 		Location currentBestLocation = null;
-		// Holds a permission name, not a provider, and is used both for the check and in the log.
-		String provider = Manifest.permission.ACCESS_COARSE_LOCATION;
+		String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
 
 		try {
-			if (ContextCompat.checkSelfPermission(context, provider) != PackageManager.PERMISSION_GRANTED) {
-				throw LocationException.permissionDenied(provider);
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				throw LocationException.permissionDenied(permission);
 			}
 
 			if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -63,7 +62,7 @@ public class LocationHelper {
 
 			currentBestLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-			AdhanLog.logDebug("With provider = " + provider + ", currentBestLocation = " + currentBestLocation);
+			AdhanLog.logDebug("With permission = " + permission + ", currentBestLocation = " + currentBestLocation);
 
 		} catch (IllegalArgumentException e) {
 			// LocationManager throws IllegalArgumentException for a provider name the device does
@@ -116,10 +115,10 @@ public class LocationHelper {
 
 		try {
 			AdhanLog.logDebug("LocationUtils.startCheckingLocation()");
-			String provider = Manifest.permission.ACCESS_COARSE_LOCATION;
+			String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
 
-			if (ContextCompat.checkSelfPermission(context, provider) != PackageManager.PERMISSION_GRANTED) {
-				throw LocationException.permissionDenied(provider);
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				throw LocationException.permissionDenied(permission);
 			}
 
 			if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {

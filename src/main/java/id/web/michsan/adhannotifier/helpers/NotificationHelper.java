@@ -12,7 +12,7 @@ import id.web.michsan.adhannotifier.MainActivity;
 import id.web.michsan.adhannotifier.R;
 
 public class NotificationHelper {
-	public static void showNotification(Context context, String title, String text, String ticker) {
+	public static void showNotification(Context context, String title, String text, String category) {
 		// Tapping opens MainActivity. Request code 0 with FLAG_UPDATE_CURRENT reuses a single
 		// PendingIntent.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
@@ -23,7 +23,7 @@ public class NotificationHelper {
 				.setContentText(text)
 				.setContentIntent(pIntent)
 				.setColor(Color.parseColor("#ff686851"))
-				.setCategory(ticker)
+				.setCategory(category)
 				.setAutoCancel(true)
 				.build();
 		// Vibration is added to the built notification's defaults, on top of whatever the builder

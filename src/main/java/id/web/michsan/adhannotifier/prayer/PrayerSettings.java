@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the values PrayerTimeCalculator passes to PrayerCalculator. A null angle, midnight method
+ * Holds the values PrayerTimeCalculator passes to PrayerCalculator. A null Asr factor, midnight method
  * or high-latitude rule means unset, and the calculator then keeps its own default.
  */
 public class PrayerSettings {
 
     private CalculationMethod method;
     private Map<Prayer, PrayerAdjustment> timeAdjustments;
-    private Double angle;
+    private Double asrFactor;
     private MidnightMethod midnightMethod;
     private HighLatitudeRule highLatitudeMethod;
     private Map<Prayer, Integer> minuteAdjustments;
@@ -38,8 +38,8 @@ public class PrayerSettings {
         timeAdjustments.put(prayer, adjustment);
     }
 
-    void setAngle(double angle) {
-        this.angle = angle;
+    void setAsrFactor(double asrFactor) {
+        this.asrFactor = asrFactor;
     }
 
     void setMidnightMethod(MidnightMethod midnightMethod) {
@@ -68,8 +68,8 @@ public class PrayerSettings {
         return timeAdjustments;
     }
 
-    public Double getAngle() {
-        return angle;
+    public Double getAsrFactor() {
+        return asrFactor;
     }
 
     public MidnightMethod getMidnightMethod() {

@@ -63,13 +63,13 @@ public class PrayerSettingsLoader {
         String asrMethod = preferences.getString("asr_method", "");
         if (!isBlank(asrMethod)) {
             // "standard" gives an Asr factor of 1 and "hanafi" a factor of 2. Any other value
-            // leaves the angle null, so the calculator keeps its own default.
+            // leaves the factor null, so the calculator keeps its own default.
             switch(asrMethod) {
                 case "standard":
-                    settings.setAngle(1.0);
+                    settings.setAsrFactor(1.0);
                     break;
                 case "hanafi":
-                    settings.setAngle(2.0);
+                    settings.setAsrFactor(2.0);
                     break;
                 default:
                     break;
@@ -119,10 +119,10 @@ public class PrayerSettingsLoader {
     }
 
     private void applyIntAdjustment(String key, Prayer prayer, PrayerSettings settings) {
-        String imsakOffset = preferences.getString(key, "");
-        if (!isBlank(imsakOffset)) {
+        String offset = preferences.getString(key, "");
+        if (!isBlank(offset)) {
             try {
-                int minutes = Integer.parseInt(imsakOffset);
+                int minutes = Integer.parseInt(offset);
                 // Zero adds no entry, so the calculator's own value is kept. For example "-3"
                 // stores -3 minutes for the prayer.
                 if (minutes != 0) {
@@ -137,10 +137,10 @@ public class PrayerSettingsLoader {
     }
 
     private void applyParsedAdjustment(String key, Prayer prayer, PrayerSettings settings) {
-        String imsakParam = preferences.getString(key, "");
-        if (!isBlank(imsakParam)) {
+        String param = preferences.getString(key, "");
+        if (!isBlank(param)) {
             try {
-                settings.setTimeAdjustment(prayer, parseAdjustment(imsakParam));
+                settings.setTimeAdjustment(prayer, parseAdjustment(param));
             } catch (NumberFormatException e) {
                 // An unparsable value is removed, just as in applyIntAdjustment.
                 preferences.edit().remove(key).commit();
@@ -149,12 +149,12 @@ public class PrayerSettingsLoader {
     }
 
     // Values ending in " min" are minutes, anything else is an angle
-    private PrayerAdjustment parseAdjustment(String imsakParam) {
+    private PrayerAdjustment parseAdjustment(String param) {
         // For example "5 min" gives minutes(5) and "18.5" gives angle(18.5). "2.5 min" fails in
         // parseInt and ends up removed by the caller.
-        return imsakParam.endsWith(" min") ?
-                PrayerAdjustment.minutes(Integer.parseInt(imsakParam.replace(" min", ""))) :
-                PrayerAdjustment.angle(Double.parseDouble(imsakParam));
+        return param.endsWith(" min") ?
+                PrayerAdjustment.minutes(Integer.parseInt(param.replace(" min", ""))) :
+                PrayerAdjustment.angle(Double.parseDouble(param));
     }
 
     /**

@@ -40,8 +40,8 @@ public class PrayerTimeCalculator {
         PrayerSettings settings = new PrayerSettingsLoader(context).loadSettings();
         calculator = new PrayerCalculator(settings.getMethod());
         calculator.setTimeAdjustments(settings.getTimeAdjustments());
-        if (settings.getAngle() != null){
-            calculator.setAsrFactor(settings.getAngle().doubleValue());
+        if (settings.getAsrFactor() != null){
+            calculator.setAsrFactor(settings.getAsrFactor());
         }
         if (settings.getMidnightMethod() != null) {
             calculator.setMidnightMethod(settings.getMidnightMethod());

@@ -48,13 +48,13 @@ public class PrecautionReceiver extends WakefulBroadcastReceiver {
         // PendingIntent to MainActivity.
         PendingIntent pi = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String paketTerkecil = context.getString(R.string.notif_praytime_approaching);
+        String title = context.getString(R.string.notif_praytime_approaching);
         // Prayer.valueOf throws on a missing or unknown name. scheduleAlarm stores name(), so
         // scheduled alarms round-trip.
         String describe = TimetableFragment.describeTimeUntil(context, distanceMin, Prayer.valueOf(precautionFor));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_notify, 0)
-                .setContentTitle(paketTerkecil)
+                .setContentTitle(title)
                 .setTicker(describe)
                 .setContentText(describe)
                 .setContentIntent(pi)

@@ -12,9 +12,8 @@ class CallStateListener extends PhoneStateListener {
     }
 
     @Override
-    public void onCallStateChanged(int incomingNumber, String num) {
-        // The first argument is the call state, despite its name.
-        switch (incomingNumber) {
+    public void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
         case TelephonyManager.CALL_STATE_RINGING:
         // A ringing or answered call stops the adhan.
         case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -30,6 +29,6 @@ class CallStateListener extends PhoneStateListener {
             break;
         }
 
-        super.onCallStateChanged(incomingNumber, num);
+        super.onCallStateChanged(state, incomingNumber);
     }
 }

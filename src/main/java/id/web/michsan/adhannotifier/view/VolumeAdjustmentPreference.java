@@ -160,11 +160,11 @@ public class VolumeAdjustmentPreference extends Preference implements
 		prefs.edit().putBoolean(key, checkbox.isChecked()).commit();
 	}
 
-	private void startPreview(int streamType) {
+	private void startPreview(int volume) {
 		player = new AdhanPlayer(context);
 		player.setListener(new PreviewFinishedListener(this));
 		player.play(getAdhanUri(context, "recitation_all_fileUri",
-				R.raw.adhan), streamType);
+				R.raw.adhan), volume);
 	}
 
 	public static Uri getAdhanUri(Context context, String recitationKey,
@@ -174,9 +174,9 @@ public class VolumeAdjustmentPreference extends Preference implements
 		// Used when nothing is stored under recitationKey: an android.resource URI ending in the
 		// raw resource id.
 		String def = "android.resource://id.web.michsan.adhannotifier/" + adhan;
-		String default_recitation = prefs.getString(recitationKey, null);
+		String recitation = prefs.getString(recitationKey, null);
 
-		return default_recitation != null ? Uri.parse(default_recitation)
+		return recitation != null ? Uri.parse(recitation)
 				: Uri.parse(def);
 	}
 

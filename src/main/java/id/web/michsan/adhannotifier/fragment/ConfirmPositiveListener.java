@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * click listener that dispatches the callback to activity with action code
  */
-class NeutralClickListener2 implements DialogInterface.OnClickListener {
+class ConfirmPositiveListener implements DialogInterface.OnClickListener {
     final ConfirmDialogFragment dialog;
     final DialogResultListener callback;
     final int actionCode;
 
-    NeutralClickListener2(ConfirmDialogFragment f, DialogResultListener callback, int actionCode) {
+    ConfirmPositiveListener(ConfirmDialogFragment f, DialogResultListener callback, int actionCode) {
         this.dialog = f;
         this.callback = callback;
         this.actionCode = actionCode;
@@ -18,7 +18,7 @@ class NeutralClickListener2 implements DialogInterface.OnClickListener {
 
     /**
      * Reports the fixed action code together with the fragment's getArguments() value. The which argument is
-     * ignored, so the code alone marks the cancel choice.
+     * ignored, so the code alone identifies the choice.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
