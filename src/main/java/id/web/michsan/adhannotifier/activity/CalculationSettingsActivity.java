@@ -27,7 +27,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
 
     private static boolean isSinglePane(Context context)
     {
-        return Build.VERSION.SDK_INT < 11 || !isXLargeTablet(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isXLargeTablet(context);
     }
 
     /**

@@ -173,7 +173,7 @@ public class SettingsActivity extends DelegatePreferenceActivity
      * This fragment shows general preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class GeneralPreferenceFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -203,7 +203,7 @@ public class SettingsActivity extends DelegatePreferenceActivity
      * This fragment shows calculation - basic preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class CalculationPreferenceFragment extends PreferenceFragment
     {
 
@@ -234,7 +234,7 @@ public class SettingsActivity extends DelegatePreferenceActivity
      * This fragment shows advanced preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class AdvancedPreferenceFragment extends PreferenceFragment {
         /**
          * Shown only in two-pane mode. setHasOptionsMenu lets this fragment receive the home item.

@@ -48,7 +48,7 @@ public class QiblaFragment extends Fragment {
    * Values for sensorMode. -1 means not chosen yet, and 0 means no usable sensor was found.
    */
   private final int magnetAccMode = 1;
-  private final int orientationMode = 2;
+  final int orientationMode = 2;
   private final SensorEventListener sensorListener;
   /**
    * Location of user.

@@ -43,8 +43,8 @@ class QiblaSensorListener implements SensorEventListener {
             }
         }
 
-        // mode 2 reads the bearing directly from the orientation sensor
-        if (fragment.sensorMode == 2) {
+        // The orientation mode reads the bearing directly from the orientation sensor
+        if (fragment.sensorMode == fragment.orientationMode) {
             // values[0] is already an azimuth in degrees, so no rotation matrix is needed.
             float bearingInCompass = event.values[0];
             fragment.updateBearing(bearingInCompass);

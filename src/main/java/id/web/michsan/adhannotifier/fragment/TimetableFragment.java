@@ -3,6 +3,7 @@ package id.web.michsan.adhannotifier.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -277,16 +278,15 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 		GregorianCalendar now = new GregorianCalendar();
 		GregorianCalendar maghrib = CalendarUtils.calendarAfterHours(((PrayerTime) prayerTimes.get(4)).value);
 
-		// Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
 		AdhanLog.logDebug(
-		now.get(11) + ":" + now.get(12) + ":" + now.get(13) + ".compareTo(" + maghrib.get(11) + ":" + maghrib.get(12) + ":" + maghrib.get(13) + ")");
+		now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE) + ":" + now.get(Calendar.SECOND) + ".compareTo(" + maghrib.get(Calendar.HOUR_OF_DAY) + ":" + maghrib.get(Calendar.MINUTE) + ":" + maghrib.get(Calendar.SECOND) + ")");
 		// Equality counts as after, so at the exact Maghrib moment the next Hijri day is shown.
 		return now.compareTo(maghrib) >= 0;
 	}
 
 	private void populateRows(Prayer nextPrayer) {
 
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Rows are rebuilt from scratch on every refresh.
 		mPrayerTimesLayout.removeAllViews();
 
@@ -353,13 +353,12 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 	private void highlightRow(View row, TextView prayerName, TextView prayTime, TextView prayTimeAmPm) {
 
 		row.setBackgroundResource(R.drawable.rounded_shape2);
-		// -1 is 0xFFFFFFFF, opaque white as an ARGB color int.
-		prayerName.setTextColor(-1);
-		prayTime.setTextColor(-1);
-		prayTimeAmPm.setTextColor(-1);
+		prayerName.setTextColor(Color.WHITE);
+		prayTime.setTextColor(Color.WHITE);
+		prayTimeAmPm.setTextColor(Color.WHITE);
 
 		TextView prayerPrecautionMins = (TextView) row.findViewById(R.id.prayTimePrecautionMinute);
-		prayerPrecautionMins.setTextColor(-1);
+		prayerPrecautionMins.setTextColor(Color.WHITE);
 
 		ImageView precautionImageView = (ImageView) row.findViewById(R.id.prayTimePrecautionImageView);
 		precautionImageView.setImageResource(R.drawable.ic_alarm_24dp_white);
@@ -369,14 +368,14 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 
 		Calendar now = Calendar.getInstance();
 		// Minutes since midnight. For example, 13:20 gives 800.
-		int minutesNow = now.get(11) * 60 + now.get(12);
+		int minutesNow = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 
 		// Hours times 60, truncated to whole minutes. For example, 4.75 gives 285 (04:45).
-		int fajrTime = (int) (((PrayerTime) prayerTimes.get(0)).value * 60.0D);
-		int dhuhrTime = (int) (((PrayerTime) prayerTimes.get(2)).value * 60.0D);
-		int asrTime = (int) (((PrayerTime) prayerTimes.get(3)).value * 60.0D);
-		int maghribTime = (int) (((PrayerTime) prayerTimes.get(4)).value * 60.0D);
-		int ishaTime = (int) (((PrayerTime) prayerTimes.get(5)).value * 60.0D);
+		int fajrTime = (int) (((PrayerTime) prayerTimes.get(0)).value * 60.0);
+		int dhuhrTime = (int) (((PrayerTime) prayerTimes.get(2)).value * 60.0);
+		int asrTime = (int) (((PrayerTime) prayerTimes.get(3)).value * 60.0);
+		int maghribTime = (int) (((PrayerTime) prayerTimes.get(4)).value * 60.0);
+		int ishaTime = (int) (((PrayerTime) prayerTimes.get(5)).value * 60.0);
 
 		int untilNext;
 		Prayer nextPrayer;
