@@ -85,7 +85,7 @@ public abstract class CalendarDate
 
     public int hashCode() {
         long l = getJulianDay();
-        return (int) (l >> 32 ^ (~0L) & l) ;
+        return (int) (l >> 32 ^ l);
     }
 
     public boolean isLeapYear(int year) {

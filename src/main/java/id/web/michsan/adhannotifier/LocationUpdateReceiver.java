@@ -3,7 +3,6 @@ package id.web.michsan.adhannotifier;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 
 import id.web.michsan.adhannotifier.helpers.LocationHelper;
 
@@ -25,7 +24,7 @@ class LocationUpdateReceiver extends BroadcastReceiver {
     if (activity.providerDialog != null)
       activity.providerDialog
           .dismiss();
-    activity.location = (Location) intent.getParcelableExtra("example.app.adhannotifier.extra.NEW_LOCATION");
+    activity.location = intent.getParcelableExtra("example.app.adhannotifier.extra.NEW_LOCATION");
     boolean recalculationRequired = intent.getBooleanExtra(
         "example.app.adhannotifier.extra.RECALCULATION_REQUIRED", false);
     // The field is always replaced, but the tabs redraw only when the sender flags a

@@ -1,7 +1,5 @@
 package id.web.michsan.adhannotifier;
 
-import android.support.v4.view.ViewPager;
-
 import butterknife.ButterKnife;
 
 public class MainActivity$$ViewBinder implements ButterKnife.ViewBinder<MainActivity> {
@@ -9,7 +7,7 @@ public class MainActivity$$ViewBinder implements ButterKnife.ViewBinder<MainActi
   public void bind(ButterKnife.Finder finder,
       final MainActivity target, Object source) {
     // Throws with a message naming mViewPager if the layout has no R.id.pager view.
-    target.mViewPager = (ViewPager) finder.castView(finder.findRequiredView(
+    target.mViewPager = finder.castView(finder.findRequiredView(
         source, R.id.pager, "field 'mViewPager'"), R.id.pager,
         "field 'mViewPager'");
   }

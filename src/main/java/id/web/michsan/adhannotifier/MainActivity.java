@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     locationFinder = LocationHelper.getInstance(this);
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
     loadCurrentLocation();
 
     setupViewPager(mViewPager);
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.main_tab);
+    TabLayout tabLayout = findViewById(R.id.main_tab);
     tabLayout.setupWithViewPager(mViewPager);
 
     // Any extras at all on the launch intent open the second tab.

@@ -35,8 +35,8 @@ class FileListAdapter extends ArrayAdapter {
         // The position indexes the list passed to the constructor, which is also the list backing
         // the adapter.
         File fileOrDirectory = (File) files.get(position);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.file_picker_image);
-        TextView textView = (TextView) convertView.findViewById(R.id.file_picker_text);
+        ImageView imageView = convertView.findViewById(R.id.file_picker_image);
+        TextView textView = convertView.findViewById(R.id.file_picker_text);
         textView.setSingleLine(true);
         textView.setText(fileOrDirectory.getName());
 

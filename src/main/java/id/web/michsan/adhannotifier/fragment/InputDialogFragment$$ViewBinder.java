@@ -1,9 +1,5 @@
 package id.web.michsan.adhannotifier.fragment;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import id.web.michsan.adhannotifier.R;
@@ -14,9 +10,9 @@ public class InputDialogFragment$$ViewBinder implements ButterKnife.ViewBinder<I
    * missing from the layout.
    */
   @Override public void bind(ButterKnife.Finder finder, InputDialogFragment target, Object source) {
-    target.mMessageTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.message_text,
+    target.mMessageTextView = finder.castView(finder.findRequiredView(source, R.id.message_text,
         "field 'mMessageTextView'"), R.id.message_text, "field 'mMessageTextView'");
-    target.mInputEditText = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.input_edit,
+    target.mInputEditText = finder.castView(finder.findRequiredView(source, R.id.input_edit,
         "field 'mInputEditText'"), R.id.input_edit, "field 'mInputEditText'");
   }
 

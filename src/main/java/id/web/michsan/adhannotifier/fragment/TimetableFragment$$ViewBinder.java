@@ -1,9 +1,6 @@
 package id.web.michsan.adhannotifier.fragment;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,23 +16,23 @@ public class TimetableFragment$$ViewBinder implements ButterKnife.ViewBinder<Tim
     View view;
     // findRequiredView fails with this description if the id is absent, so every bound view must
     // exist in fragment_timetable.
-    view = (View) finder.findRequiredView(source, R.id.hijri_date_text, "field 'mHijriDateText'");
-    target.mHijriDateText = (TextView) finder.castView(view, R.id.hijri_date_text, "field 'mHijriDateText'");
-    view = (View) finder.findRequiredView(source, R.id.city_text, "field 'mCityText'");
-    target.mCityText = (TextView) finder.castView(view, R.id.city_text, "field 'mCityText'");
-    view = (View) finder.findRequiredView(source, R.id.cache_loc_button, "field 'mWarningCacheLocationBtn' and method 'showDialogToUseAutoDetectLocation'");
-    target.mWarningCacheLocationBtn = (ImageView) finder.castView(view, R.id.cache_loc_button, "field 'mWarningCacheLocationBtn'");
+    view = finder.findRequiredView(source, R.id.hijri_date_text, "field 'mHijriDateText'");
+    target.mHijriDateText = finder.castView(view, R.id.hijri_date_text, "field 'mHijriDateText'");
+    view = finder.findRequiredView(source, R.id.city_text, "field 'mCityText'");
+    target.mCityText = finder.castView(view, R.id.city_text, "field 'mCityText'");
+    view = finder.findRequiredView(source, R.id.cache_loc_button, "field 'mWarningCacheLocationBtn' and method 'showDialogToUseAutoDetectLocation'");
+    target.mWarningCacheLocationBtn = finder.castView(view, R.id.cache_loc_button, "field 'mWarningCacheLocationBtn'");
     view.setOnClickListener(new AutoDetectClickListener(this, target));
-    view = (View) finder.findRequiredView(source, R.id.prayer_times_layout, "field 'mPrayerTimesLayout'");
-    target.mPrayerTimesLayout = (ViewGroup) finder.castView(view, R.id.prayer_times_layout, "field 'mPrayerTimesLayout'");
-    view = (View) finder.findRequiredView(source, R.id.humanized_time_text, "field 'mHumanizedTimeText'");
-    target.mHumanizedTimeText = (TextView) finder.castView(view, R.id.humanized_time_text, "field 'mHumanizedTimeText'");
-    view = (View) finder.findRequiredView(source, R.id.background_holder, "field 'mBackgroundHolder'");
-    target.mBackgroundHolder = (ImageView) finder.castView(view, R.id.background_holder, "field 'mBackgroundHolder'");
-    view = (View) finder.findRequiredView(source, R.id.scrollview_timetable, "field 'mTimetableScrollView'");
+    view = finder.findRequiredView(source, R.id.prayer_times_layout, "field 'mPrayerTimesLayout'");
+    target.mPrayerTimesLayout = finder.castView(view, R.id.prayer_times_layout, "field 'mPrayerTimesLayout'");
+    view = finder.findRequiredView(source, R.id.humanized_time_text, "field 'mHumanizedTimeText'");
+    target.mHumanizedTimeText = finder.castView(view, R.id.humanized_time_text, "field 'mHumanizedTimeText'");
+    view = finder.findRequiredView(source, R.id.background_holder, "field 'mBackgroundHolder'");
+    target.mBackgroundHolder = finder.castView(view, R.id.background_holder, "field 'mBackgroundHolder'");
+    view = finder.findRequiredView(source, R.id.scrollview_timetable, "field 'mTimetableScrollView'");
     target.mTimetableScrollView = view;
     // alarm_button has no field, only a click handler.
-    view = (View) finder.findRequiredView(source, R.id.alarm_button, "method 'showPrecautionAlarm'");
+    view = finder.findRequiredView(source, R.id.alarm_button, "method 'showPrecautionAlarm'");
     view.setOnClickListener(new PrecautionClickListener(this, target));
   }
 

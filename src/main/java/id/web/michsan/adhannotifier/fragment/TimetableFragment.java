@@ -141,7 +141,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 
 		Bundle args = getArguments();
 		// onResume() later replaces this with the host's location.
-		location = (Location) args.getParcelable("location");
+		location = args.getParcelable("location");
 
 		return view;
 	}
@@ -296,9 +296,9 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 
 			viewsByPrayer.put(prayerTime.time, row);
 
-			TextView prayerName = (TextView) row.findViewById(R.id.prayerName);
-			TextView prayTime = (TextView) row.findViewById(R.id.prayTime);
-			TextView prayTimeAmPm = (TextView) row.findViewById(R.id.prayTimeAmPm);
+			TextView prayerName = row.findViewById(R.id.prayerName);
+			TextView prayTime = row.findViewById(R.id.prayTime);
+			TextView prayTimeAmPm = row.findViewById(R.id.prayTimeAmPm);
 
 			updatePrecautionMinutes(prayerTime.time, row);
 			int prayerNameRes = PrayerNameMapper.getPrayerNameRes(prayerTime.time);
@@ -341,7 +341,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 
 	private void updatePrecautionMinutes(Prayer prayer, View row) {
 
-		TextView prayerPrecautionMins = (TextView) row.findViewById(R.id.prayTimePrecautionMinute);
+		TextView prayerPrecautionMins = row.findViewById(R.id.prayTimePrecautionMinute);
 		SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// A missing key reads as 0. onDialogResult removes the key instead of storing 0 or less.
@@ -357,10 +357,10 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 		prayTime.setTextColor(Color.WHITE);
 		prayTimeAmPm.setTextColor(Color.WHITE);
 
-		TextView prayerPrecautionMins = (TextView) row.findViewById(R.id.prayTimePrecautionMinute);
+		TextView prayerPrecautionMins = row.findViewById(R.id.prayTimePrecautionMinute);
 		prayerPrecautionMins.setTextColor(Color.WHITE);
 
-		ImageView precautionImageView = (ImageView) row.findViewById(R.id.prayTimePrecautionImageView);
+		ImageView precautionImageView = row.findViewById(R.id.prayTimePrecautionImageView);
 		precautionImageView.setImageResource(R.drawable.ic_alarm_24dp_white);
 	}
 

@@ -67,7 +67,7 @@ public class QiblaCompassView extends SpringImageView {
 		// The ratio comes from the current background width, so the background ends exactly as
 		// wide as the square. A 1000-pixel background in a 480 square gives 0.48. The pointer gets
 		// the same ratio, which keeps its proportion to the background.
-		float resizeRatio = (float) dimension / background.getWidth();
+		float resizeRatio = dimension / background.getWidth();
 		background = scaleBitmap(background, resizeRatio);
 		pointer = scaleBitmap(pointer, resizeRatio);
 	}

@@ -94,7 +94,7 @@ public class SpringImageView extends ImageView {
 		if (elapsed > MAX_ELAPSED) {
 			// After a pause longer than 0.25 s, the step is capped at 0.25 s: lastTime moves to
 			// 0.25 s before now, so the next step's lastElapsed stays positive.
-			lastTime = time - (long) Math.round(1000 * MAX_ELAPSED);
+			lastTime = time - Math.round(1000 * MAX_ELAPSED);
 			elapsed = MAX_ELAPSED;
 		}
 

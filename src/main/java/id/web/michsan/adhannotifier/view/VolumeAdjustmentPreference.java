@@ -56,11 +56,11 @@ public class VolumeAdjustmentPreference extends Preference implements
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		fajrSeekBar = (SeekBar) view.findViewById(R.id.seekbar_fajr);
-		dhuhrSeekBar = (SeekBar) view.findViewById(R.id.seekbar_dhuhr);
-		asrSeekBar = (SeekBar) view.findViewById(R.id.seekbar_asr);
-		maghribSeekBar = (SeekBar) view.findViewById(R.id.seekbar_maghrib);
-		ishaSeekBar = (SeekBar) view.findViewById(R.id.seekbar_isha);
+		fajrSeekBar = view.findViewById(R.id.seekbar_fajr);
+		dhuhrSeekBar = view.findViewById(R.id.seekbar_dhuhr);
+		asrSeekBar = view.findViewById(R.id.seekbar_asr);
+		maghribSeekBar = view.findViewById(R.id.seekbar_maghrib);
+		ishaSeekBar = view.findViewById(R.id.seekbar_isha);
 
 		// Listener and max are set before progress is restored, so stored values are not clamped
 		// to the default max. The restore calls onProgressChanged, which only logs while no player
@@ -76,11 +76,11 @@ public class VolumeAdjustmentPreference extends Preference implements
 		restoreProgress("vol_maghrib", maghribSeekBar);
 		restoreProgress("vol_isha", ishaSeekBar);
 
-		fajrVibrate = (CheckBox) view.findViewById(R.id.cb_vibrate_fajr);
-		dhuhrVibrate = (CheckBox) view.findViewById(R.id.cb_vibrate_dhuhr);
-		asrVibrate = (CheckBox) view.findViewById(R.id.cb_vibrate_asr);
-		maghribVibrate = (CheckBox) view.findViewById(R.id.cb_vibrate_maghrib);
-		ishaVibrate = (CheckBox) view.findViewById(R.id.cb_vibrate_isha);
+		fajrVibrate = view.findViewById(R.id.cb_vibrate_fajr);
+		dhuhrVibrate = view.findViewById(R.id.cb_vibrate_dhuhr);
+		asrVibrate = view.findViewById(R.id.cb_vibrate_asr);
+		maghribVibrate = view.findViewById(R.id.cb_vibrate_maghrib);
+		ishaVibrate = view.findViewById(R.id.cb_vibrate_isha);
 
 		restoreChecked("vib_fajr", fajrVibrate);
 		restoreChecked("vib_dhuhr", dhuhrVibrate);
