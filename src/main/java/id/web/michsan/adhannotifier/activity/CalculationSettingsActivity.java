@@ -140,9 +140,7 @@ public class CalculationSettingsActivity extends DelegatePreferenceActivity
     {
         String key = pref.getKey();
         Resources res = getResources();
-        List<String> keys;
-
-        keys = Arrays.asList("imsak_param", "fajr_angle", "dhuhr_minutes", "maghrib_param", "isha_param");
+        List<String> keys = Arrays.asList("imsak_param", "fajr_angle", "dhuhr_minutes", "maghrib_param", "isha_param");
         if (keys.contains(key))
         {
             if (value.length() == 0)

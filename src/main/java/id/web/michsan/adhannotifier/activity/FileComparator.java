@@ -13,9 +13,7 @@ class FileComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        File left = (File) lhs;
-        File right = (File) rhs;
-        return compareFiles(left, right);
+        return compareFiles((File) lhs, (File) rhs);
     }
 
     /**

@@ -44,8 +44,7 @@ public class VolumeSettingsActivity extends DelegatePreferenceActivity
      */
     @Override
     protected void onDestroy() {
-        VolumeAdjustmentPreference vaPref = (VolumeAdjustmentPreference)findPreference("vol_adjustment");
-        vaPref.saveSettings();
+        ((VolumeAdjustmentPreference) findPreference("vol_adjustment")).saveSettings();
         super.onDestroy();
     }
 

@@ -20,25 +20,23 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment
 		AlertDialogFragment dialog = new AlertDialogFragment();
 		// The caller's bundle is written into, not copied. Keys starting with "_" hold this
 		// dialog's own settings.
-		Bundle dialogArgs = args;
+		if (args == null) {
 
-		if (dialogArgs == null) {
-
-			dialogArgs = new Bundle();
+			args = new Bundle();
 		}
 
 		if (title != null) {
 
-			dialogArgs.putString("_title", title);
+			args.putString("_title", title);
 		}
-		dialogArgs.putString("_message", message);
+		args.putString("_message", message);
 
-		dialogArgs.putInt("_positiveActionCode", positiveActionCode);
-		dialogArgs.putInt("_cancelActionCode", cancelActionCode);
+		args.putInt("_positiveActionCode", positiveActionCode);
+		args.putInt("_cancelActionCode", cancelActionCode);
 
-		dialogArgs.putBoolean("_mustClick", mustClick);
+		args.putBoolean("_mustClick", mustClick);
 
-		dialog.setArguments(dialogArgs);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -81,8 +79,7 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment
 		// still reports cancelActionCode, even when it is -1.
 		if (mustClick) {
 
-			final int actCode = cancelActionCode;
-			builder.setOnKeyListener(new DialogKeyListener(this, dialogListener, actCode));
+			builder.setOnKeyListener(new DialogKeyListener(this, dialogListener, cancelActionCode));
 		}
 		AlertDialog dialog = builder.create();
 

@@ -25,8 +25,7 @@ class CityLookupTask extends AsyncTask<Location, Void, String> {
     }
 
     protected String lookupCity(Location... params) {
-        Location currentLocation = params[0];
-        return fragment.findCityName(currentLocation);
+        return fragment.findCityName(params[0]);
     }
 
     /**

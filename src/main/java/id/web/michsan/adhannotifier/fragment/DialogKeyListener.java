@@ -18,7 +18,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only the back key release reports, so one press gives one result. Returning false leaves
         // normal key handling in place.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
             listener.onDialogResult(actionCode, this.dialog.getArguments());

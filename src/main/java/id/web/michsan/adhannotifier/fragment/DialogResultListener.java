@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Dialog callback: requestCode identifies the chosen action, and args carries its data.
  */
-public abstract interface DialogResultListener
+public interface DialogResultListener
 {
-	public abstract void onDialogResult(int requestCode, Bundle args);
+	void onDialogResult(int requestCode, Bundle args);
 }

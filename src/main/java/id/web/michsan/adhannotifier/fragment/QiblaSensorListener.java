@@ -46,8 +46,7 @@ class QiblaSensorListener implements SensorEventListener {
         // The orientation mode reads the bearing directly from the orientation sensor
         if (fragment.sensorMode == fragment.orientationMode) {
             // values[0] is already an azimuth in degrees, so no rotation matrix is needed.
-            float bearingInCompass = event.values[0];
-            fragment.updateBearing(bearingInCompass);
+            fragment.updateBearing(event.values[0]);
             return;
         }
 

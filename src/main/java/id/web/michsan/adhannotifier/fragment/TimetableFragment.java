@@ -248,7 +248,6 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 		// Records that the caller's calendar was moved forward, so it can be moved back before
 		// returning.
 		boolean beyond = false;
-		int day;
 
 		// The Hijri day starts at sunset
 		if (isAfterSunset()) {
@@ -257,7 +256,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			beyond = true;
 			AdhanLog.logDebug("After sunset!");
 		}
-		day = calendar.getDay();
+		int day = calendar.getDay();
 
 		String[] hijriMonths = this.getResources().getStringArray(R.array.hijri_months);
 		// getMonth is 1-based: month 1 is index 0 of hijri_months.
@@ -269,9 +268,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			calendar.addDays(-1);
 		}
 
-		return getString(R.string.hijri_format, new Object[] {
-				day, monthStr, year
-		});
+		return getString(R.string.hijri_format, day, monthStr, year);
 	}
 
 	private boolean isAfterSunset() {
@@ -342,7 +339,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 	private void updatePrecautionMinutes(Prayer prayer, View row) {
 
 		TextView prayerPrecautionMins = row.findViewById(R.id.prayTimePrecautionMinute);
-		SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// A missing key reads as 0. onDialogResult removes the key instead of storing 0 or less.
 		// Shown as, for example, "15'".
@@ -403,8 +400,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			nextPrayer = Prayer.ISHA;
 		}
 
-		String timeString = describeTimeUntil(getActivity(), untilNext, nextPrayer);
-		mHumanizedTimeText.setText(timeString);
+		mHumanizedTimeText.setText(describeTimeUntil(getActivity(), untilNext, nextPrayer));
 
 		return nextPrayer;
 	}
@@ -487,9 +483,8 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 			inputParams.putString("positiveButtonLabel", getString(R.string.dialog_set));
 			inputParams.putString("negativeButtonLabel", getString(R.string.dialog_unset));
 
-			boolean cancelable = false;
 			InputDialogFragment dialog = InputDialogFragment.newInstance(dialogTitle, dialogMessage,
-					110, 111, -1, inputParams, cancelable);
+					110, 111, -1, inputParams, false);
 
 			dialog.show(getFragmentManager().beginTransaction(), "PRECAUTION");
 		}

@@ -4,7 +4,6 @@ import id.web.michsan.praytimes.Prayer;
 import id.web.michsan.adhannotifier.PrayerTime;
 import id.web.michsan.adhannotifier.helpers.CalendarUtils;
 
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class DailySchedule {
 
     // First upcoming prayer today (sunrise excluded), otherwise the first one tomorrow
     public PrayerTime getNextPrayer() {
-        GregorianCalendar gregCal = new GregorianCalendar();
         for (Iterator iterator = prayers.iterator(); iterator.hasNext();) {
             PrayerTime nextPrayer = (PrayerTime) iterator.next();
             // Sunrise is never returned as the next prayer, even when it is the next future time.

@@ -34,11 +34,10 @@ public class PrayerTimeCalculator {
         AdhanLog.logDebug("# calcPrayTimes()");
         AdhanLog.logDebug("## Input:");
         AdhanLog.logDebug("* Day = " + new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(calendar.getTime()));
-        PrayerCalculator calculator;
         // Settings are loaded per call, so today's and tomorrow's results are built from separate
         // reads.
         PrayerSettings settings = new PrayerSettingsLoader(context).loadSettings();
-        calculator = new PrayerCalculator(settings.getMethod());
+        PrayerCalculator calculator = new PrayerCalculator(settings.getMethod());
         calculator.setTimeAdjustments(settings.getTimeAdjustments());
         if (settings.getAsrFactor() != null){
             calculator.setAsrFactor(settings.getAsrFactor());

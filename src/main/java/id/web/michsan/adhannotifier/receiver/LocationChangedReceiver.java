@@ -27,8 +27,7 @@ public class LocationChangedReceiver extends BroadcastReceiver {
          MuazzinService.computeNextAlarm(context);
 
          // broadcast the location information
-         boolean locationModified = true;
-         sendLocationChanged(context, loc, locationModified);
+         sendLocationChanged(context, loc, true);
 
          //  and then stop requesting updates
          LocationHelper.getInstance(context).stopUpdates();

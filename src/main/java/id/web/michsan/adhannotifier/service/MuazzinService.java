@@ -115,9 +115,8 @@ public class MuazzinService extends IntentService {
             adhanPlayer = new AdhanPlayer(this);
         }
 
-        boolean dealt;
         // A null intent or any other action skips the muazzin sequence.
-        dealt = intent != null && ACTION_NOTIFY_ADHAN.equals(intent.getAction());
+        boolean dealt = intent != null && ACTION_NOTIFY_ADHAN.equals(intent.getAction());
         if (dealt) {
             String prayer = intent.getStringExtra(EXTRA_PRAYER);
             // Defaults to -1 when the extra is missing.
@@ -209,8 +208,7 @@ public class MuazzinService extends IntentService {
      */
     final void cancelPendingTasks() {
         for (Object timerTaskObj : pendingTasks) {
-            TimerTask timerTask = (TimerTask) timerTaskObj;
-            timerTask.cancel();
+            ((TimerTask) timerTaskObj).cancel();
         }
 
         pendingTasks.clear();
