@@ -61,7 +61,7 @@ public class PrayerTimeCalculator {
         List prayerTimes = new ArrayList();
         // This order fixes the list order, so index 0 is always Fajr. Imsak and Midnight are not
         // copied into the result.
-        Prayer[] times = {
+        Prayer[] prayers = {
                 Prayer.FAJR,
                 Prayer.SUNRISE,
                 Prayer.DHUHR,
@@ -69,10 +69,10 @@ public class PrayerTimeCalculator {
                 Prayer.MAGHRIB,
                 Prayer.ISHA
         };
-        for (Prayer prayerTime : times) {
-            PrayerTime pTime = new PrayerTime(prayerTime, ((Double) timeNumbers.get(prayerTime)).doubleValue());
-            prayerTimes.add(pTime);
-            AdhanLog.logDebug("* " + prayerTime + ":" + TimeFormatter.format(((Double) timeNumbers.get(prayerTime)).doubleValue(), false));
+        for (Prayer prayer : prayers) {
+            PrayerTime prayerTime = new PrayerTime(prayer, ((Double) timeNumbers.get(prayer)).doubleValue());
+            prayerTimes.add(prayerTime);
+            AdhanLog.logDebug("* " + prayer + ":" + TimeFormatter.format(((Double) timeNumbers.get(prayer)).doubleValue(), false));
         }
         return prayerTimes;
     }
