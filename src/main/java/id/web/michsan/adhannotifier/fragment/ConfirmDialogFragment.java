@@ -70,8 +70,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         // back instead reports the negative action code, even if no negative button is shown.
         builder.setCancelable(!mustClick);
 
-        // The object returned by getActivity() must implement DialogResultListener, or this cast throws
-        // ClassCastException.
+        // The object returned by getActivity() must implement DialogResultListener, or this cast
+        // throws ClassCastException.
         DialogResultListener dialogResultListener = (DialogResultListener) getActivity();
 
         // Only strictly positive codes add a button. A missing key reads as -1 and therefore adds

@@ -17,8 +17,8 @@ class ConfirmNeutralListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports the fixed action code together with the fragment's getArguments() value. The which argument is
-     * ignored, so the code alone marks the cancel choice.
+     * Reports the fixed action code together with the fragment's getArguments() value. The which
+     * argument is ignored, so the code alone marks the cancel choice.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

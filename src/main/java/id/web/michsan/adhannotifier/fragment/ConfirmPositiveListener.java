@@ -17,8 +17,8 @@ class ConfirmPositiveListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports the fixed action code together with the fragment's getArguments() value. The which argument is
-     * ignored, so the code alone identifies the choice.
+     * Reports the fixed action code together with the fragment's getArguments() value. The which
+     * argument is ignored, so the code alone identifies the choice.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

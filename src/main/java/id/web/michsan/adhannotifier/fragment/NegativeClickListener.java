@@ -17,8 +17,8 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports the fixed action code together with the fragment's getArguments() value. The which argument is
-     * ignored, so the code alone tells the listener this choice.
+     * Reports the fixed action code together with the fragment's getArguments() value. The which
+     * argument is ignored, so the code alone tells the listener this choice.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

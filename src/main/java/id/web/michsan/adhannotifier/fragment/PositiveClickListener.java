@@ -3,8 +3,8 @@ package id.web.michsan.adhannotifier.fragment;
 import android.content.DialogInterface;
 
 /**
- * Forwards a positive press as actionCode with the bundle from dialog.getArguments(). The button index is
- * ignored.
+ * Forwards a positive press as actionCode with the bundle from dialog.getArguments(). The button
+ * index is ignored.
  */
 class PositiveClickListener implements DialogInterface.OnClickListener {
     final AlertDialogFragment dialog;

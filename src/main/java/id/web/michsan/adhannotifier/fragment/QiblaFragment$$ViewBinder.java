@@ -20,8 +20,8 @@ public class QiblaFragment$$ViewBinder implements ButterKnife.ViewBinder<QiblaFr
     View view = finder.findRequiredView(source, R.id.imageview_magnet,
         "field 'mImageMagnet', method 'onMagnetViewClicked', and method 'onMagnetViewLongClicked'");
     target.mImageMagnet = finder.castView(view, R.id.imageview_magnet, "field 'mImageMagnet'");
-    // Clicks on the magnet icon are routed through QiblaMagnetClickListener, which is given both this
-    // binder and the fragment; long clicks go to the long-click handler alone.
+    // Clicks on the magnet icon are routed through QiblaMagnetClickListener, which is given both
+    // this binder and the fragment; long clicks go to the long-click handler alone.
     view.setOnClickListener(new QiblaMagnetClickListener(this, target));
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View p0) {

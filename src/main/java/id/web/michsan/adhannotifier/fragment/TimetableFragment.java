@@ -450,8 +450,8 @@ public class TimetableFragment extends android.support.v4.app.Fragment implement
 
 	public void updateLocation(Location loc) {
 
-		// Skipped while getActivity() returns null, since refreshTimetable calls it for the calculator and
-		// the inflater.
+		// Skipped while getActivity() returns null, since refreshTimetable calls it for the calculator
+		// and the inflater.
 		if (getActivity() != null) {
 			this.location = loc;
 			refreshTimetable();

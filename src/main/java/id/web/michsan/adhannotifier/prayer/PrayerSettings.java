@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the values PrayerTimeCalculator passes to PrayerCalculator. A null Asr factor, midnight method
- * or high-latitude rule means unset, and the calculator then keeps its own default.
+ * Holds the values PrayerTimeCalculator passes to PrayerCalculator. A null Asr factor, midnight
+ * method or high-latitude rule means unset, and the calculator then keeps its own default.
  */
 public class PrayerSettings {
 
